@@ -1,0 +1,23 @@
+package app.db;
+
+import java.util.HashMap;
+import java.util.regex.Pattern;
+
+public class ProjectionBuilder {
+    static {
+        // the compiled pattern is not kept
+        Pattern.compile("\\?");
+    }
+
+    public final HashMap<String, String> columns;
+    public final String table;
+
+    public ProjectionBuilder(String tableName) {
+        table = tableName;
+        columns = new HashMap<>();
+    }
+
+    public void addColumn(String column, String colmapping, String colname) {
+        columns.put(column, colmapping+'.'+colname+" AS "+column);
+    }
+}

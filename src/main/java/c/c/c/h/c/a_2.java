@@ -1,0 +1,4 @@
+package c.c.c.h.c;
+
+public interface a_2 {
+}

@@ -1,0 +1,4 @@
+package c.c.c.k;
+
+public abstract class e {
+}

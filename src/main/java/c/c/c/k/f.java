@@ -1,0 +1,4 @@
+package c.c.c.k;
+
+public interface f {
+}

@@ -1,0 +1,79 @@
+package com.evratix.widget;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import b.t.y;
+
+import app.common.ResId;
+import app.common.ResLayout;
+import app.common.ResString;
+import app.ads.AdVisibilityController;
+import c.c.b.a.a.d;
+import c.c.b.a.a.e;
+import c.c.b.a.a.f;
+
+public class AdView extends FrameLayout implements View.OnClickListener {
+
+  public f adView;
+  public ImageView bannerImage;
+  public boolean showAds = false;
+
+  public void setShowAds(boolean showAds) {
+    this.showAds = showAds;
+    if (this.showAds) {
+      if (adView == null) {
+        String unitId = y.a(getContext(),"com.evratix.app.admob.unit_id");
+        adView = new f(getContext());
+        adView.setAdUnitId(unitId);
+        adView.setAdSize(e.g);
+        adView.setAdListener(new AdVisibilityController(this));
+        addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
+      }
+      d.a_2 adRequestBuilder = new d.a_2();
+      adRequestBuilder.a("YOUR_TEST_DEVICE_ID");
+      d adRequest = new d(adRequestBuilder, null);
+      adView.a(adRequest);
+    }
+    setVisibility( this.showAds ? VISIBLE : GONE );
+  }
+
+  public AdView(Context context) {
+    this(context, null, 0);
+  }
+
+  public AdView(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
+  }
+
+  public AdView(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, 0);
+    LayoutInflater inflater = LayoutInflater.from(context);
+    View root = inflater.inflate(ResLayout.fusion__ad_view, this);
+    bannerImage = (ImageView) root.findViewById(ResId.fusion__banner);
+    if (isInEditMode()) {
+      return;
+    }
+    bannerImage.setOnClickListener(this);
+  }
+
+  @Override
+  public void onClick(View v) {
+    if (v.getId() == ResId.fusion__banner) {
+      Context context = getContext();
+      Intent intent = new Intent(Intent.ACTION_VIEW);
+      intent.setData(Uri.parse(context.getString(ResString.fusion__website_url)));
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      context.startActivity(intent);
+    }
+  }
+}

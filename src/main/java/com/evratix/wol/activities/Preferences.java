@@ -1,0 +1,81 @@
+package com.evratix.wol.activities;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import androidx.preference.Preference;
+
+import b.k.a.i;
+import b.k.a.r;
+
+import app.ui.fragment.SettingsFragment;
+import app.hosts.Host;
+import app.navigation.NavigationActivity;
+
+import com.evratix.wol.R;
+
+public class Preferences extends NavigationActivity implements Preference.OnPreferenceChangeListener {
+
+    public SettingsFragment preferenceFragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCheckedItem(R.id.menu_preferences);
+
+        i fm = g();
+        if (savedInstanceState == null) {
+            preferenceFragment = new SettingsFragment();
+            r ft = fm.a();
+            ft.a(R.id.fusion__content, preferenceFragment, "preference", 1);
+            ft.a();
+        } else {
+            preferenceFragment = (SettingsFragment) fm.a("preference");
+        }
+    }
+
+    @Override
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        preferenceFragment.setPreferencesResource(R.xml.preferences);
+        preferenceFragment.initPreferences();
+    }
+
+    public static int getPingTimeout(SharedPreferences sharedPreferences) {
+        return sharedPreferences.getInt("ping_timeout_secs", 10);
+    }
+
+    public static Host.Protocol getDefaultProtocol(SharedPreferences sharedPreferences) {
+        String strProto = sharedPreferences.getString("default_protocol", "0");
+        int protoIndex = Integer.valueOf(strProto);
+        return Host.Protocol.values()[protoIndex];
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object oValue) {
+        switch (preference.h()) {
+            case "default_port":
+                int messageRes;
+                String value = (String) oValue;
+                if (TextUtils.isEmpty(value)) {
+                    messageRes = R.string.error_empty_port;
+                } else {
+                    long longValue = Long.valueOf(value);
+                    if (longValue < 1 || longValue > 65535) {
+                        messageRes = R.string.error_invalid_port;
+                    } else {
+                        return true;
+                    }
+                }
+                Toast.makeText(Preferences.this, getString(messageRes), Toast.LENGTH_SHORT).show();
+                return false;
+
+            case "ping_timeout_secs":
+                preference.a((CharSequence) getString(R.string.ping_timeout_summary, (Integer) oValue));
+                return true;
+        }
+        return false;
+    }
+}
