@@ -17,12 +17,9 @@ import app.main.DrawerActivity;
 
 import b.t.y;
 
-import app.ResId;
-import app.ResInteger;
-import app.ResLayout;
-import app.ResString;
+import com.evratix.wol.R;
 
-public class AboutDialogFragment extends b.k.a.c_2 {
+public class AboutDialogFragment extends androidx.fragment.app.DialogFragment {
 
 	public TextView descriptionView;
 	public TextView nameView;
@@ -37,42 +34,42 @@ public class AboutDialogFragment extends b.k.a.c_2 {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		inflater = LayoutInflater.from(o());
-		View view = inflater.inflate(ResLayout.fusion__about_fragment, container, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		inflater = LayoutInflater.from(getActivity());
+		View view = inflater.inflate(R.layout.fusion__about_fragment, container, false);
 
-		nameView = (TextView) view.findViewById(ResId.fusion__name);
-		versionView = (TextView) view.findViewById(ResId.fusion__version);
-		descriptionView = (TextView) view.findViewById(ResId.fusion__text);
-		websiteView = (TextView) view.findViewById(ResId.fusion__website);
+		nameView = (TextView) view.findViewById(R.id.fusion__name);
+		versionView = (TextView) view.findViewById(R.id.fusion__version);
+		descriptionView = (TextView) view.findViewById(R.id.fusion__text);
+		websiteView = (TextView) view.findViewById(R.id.fusion__website);
 
 		try {
-			DrawerActivity activity = (DrawerActivity) o();
+			DrawerActivity activity = (DrawerActivity) getActivity();
 			PackageManager packageManager = activity.getPackageManager();
 			PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(),
 					PackageManager.GET_META_DATA);
 			packageManager.getApplicationIcon(packageInfo.applicationInfo);
 			String label = (String) packageManager.getApplicationLabel(packageInfo.applicationInfo);
 
-			Bundle bundle = g_2;
+			Bundle bundle = getArguments();
 
-			String description = bundle.getString(Integer.toString(ResInteger.app_dialog_AboutDialog_android_text));
+			String description = bundle.getString(Integer.toString(R.styleable.app_dialog_AboutDialog_android_text));
 			if (description == null) {
-				description = (String) J().getText(packageInfo.applicationInfo.descriptionRes,
+				description = (String) getResources().getText(packageInfo.applicationInfo.descriptionRes,
 						"<no description found>");
 			}
 			Spanned text = Html.fromHtml(description);
 
 			String website = packageInfo.applicationInfo.metaData != null ?
 					packageInfo.applicationInfo.metaData.getString("com.evratix.app.website") :
-					a(ResString.fusion__website_url);
+					getString(R.string.fusion__website_url);
 
-			String title = bundle.getString(Integer.toString(ResInteger.app_dialog_AboutDialog_android_title));
+			String title = bundle.getString(Integer.toString(R.styleable.app_dialog_AboutDialog_android_title));
 			if (title == null) {
-				title = a(ResString.fusion__about_application_label, new Object[]{label});
+				title = getString(R.string.fusion__about_application_label, new Object[]{label});
 			}
 
-			Dialog dialog = this.f0;
+			Dialog dialog = getDialog();
 			if (dialog != null) {
 				dialog.setTitle(title);
 				dialog.setCanceledOnTouchOutside(true);
@@ -89,15 +86,15 @@ public class AboutDialogFragment extends b.k.a.c_2 {
 
 	@Override
 	@SuppressWarnings("deprecation")
-	public void a(Context context, AttributeSet attrs, Bundle savedInstanceState) {
-		super.a(context, attrs, savedInstanceState);
-		Bundle arguments = y.a(context, attrs, ResInteger.app_dialog_AboutDialog);
-		k(arguments);
+	public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
+		super.onInflate(context, attrs, savedInstanceState);
+		Bundle arguments = y.a(context, attrs, R.styleable.app_dialog_AboutDialog);
+		setArguments(arguments);
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 }

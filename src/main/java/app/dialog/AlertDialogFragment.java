@@ -15,11 +15,9 @@ import android.widget.TextView;
 
 import b.t.y;
 
-import app.ResId;
-import app.ResInteger;
-import app.ResLayout;
+import com.evratix.wol.R;
 
-public class AlertDialogFragment extends b.k.a.c_2 implements DialogInterface, View.OnClickListener {
+public class AlertDialogFragment extends androidx.fragment.app.DialogFragment implements DialogInterface, View.OnClickListener {
 
 	public TextView messageView;
 	public Button neutralButton;
@@ -41,22 +39,22 @@ public class AlertDialogFragment extends b.k.a.c_2 implements DialogInterface, V
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		inflater = LayoutInflater.from(o());
-		View view = inflater.inflate(ResLayout.fusion__alert_fragment, container, false);
-		TextView titleView = (TextView) view.findViewById(ResId.title);
-		LinearLayout contentFrame = (LinearLayout) view.findViewById(ResId.fusion__content);
-		messageView = (TextView) view.findViewById(ResId.fusion__message);
-		positiveButton = (Button) view.findViewById(ResId.fusion__button_positive);
-		neutralButton = (Button) view.findViewById(ResId.fusion__button_neutral);
-		negativeButton = (Button) view.findViewById(ResId.fusion__button_negative);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		inflater = LayoutInflater.from(getActivity());
+		View view = inflater.inflate(R.layout.fusion__alert_fragment, container, false);
+		TextView titleView = (TextView) view.findViewById(R.id.title);
+		LinearLayout contentFrame = (LinearLayout) view.findViewById(R.id.fusion__content);
+		messageView = (TextView) view.findViewById(R.id.fusion__message);
+		positiveButton = (Button) view.findViewById(R.id.fusion__button_positive);
+		neutralButton = (Button) view.findViewById(R.id.fusion__button_neutral);
+		negativeButton = (Button) view.findViewById(R.id.fusion__button_negative);
 
-		Bundle bundle = g_2;
-		int iconResourceId = bundle.getInt(Integer.toString(ResInteger.app_dialog_AlertDialog_android_icon));
-		String title = bundle.getString(Integer.toString(ResInteger.app_dialog_AlertDialog_android_title));
-		String message = bundle.getString(Integer.toString(ResInteger.app_dialog_AlertDialog_android_text));
+		Bundle bundle = getArguments();
+		int iconResourceId = bundle.getInt(Integer.toString(R.styleable.app_dialog_AlertDialog_android_icon));
+		String title = bundle.getString(Integer.toString(R.styleable.app_dialog_AlertDialog_android_title));
+		String message = bundle.getString(Integer.toString(R.styleable.app_dialog_AlertDialog_android_text));
 
-		Dialog dialog = f0;
+		Dialog dialog = getDialog();
 		if (dialog != null) {
 			dialog.setTitle(title);
 		}
@@ -76,22 +74,22 @@ public class AlertDialogFragment extends b.k.a.c_2 implements DialogInterface, V
 	@Override
 	public void onClick(final View view) {
 		final int id = view.getId();
-		if (id == ResId.fusion__button_positive) {
+		if (id == R.id.fusion__button_positive) {
 			if (positiveListener != null) {
 				positiveListener.onClick(this, BUTTON_POSITIVE);
 			}
-		} else if (id == ResId.fusion__button_neutral) {
+		} else if (id == R.id.fusion__button_neutral) {
 			if (neutralListener != null) {
 				neutralListener.onClick(this, BUTTON_NEUTRAL);
 			}
-		} else if (id == ResId.fusion__button_negative) {
+		} else if (id == R.id.fusion__button_negative) {
 			if (negativeListener != null) {
 				negativeListener.onClick(this, BUTTON_NEGATIVE);
 			}
 		} else {
 			return;
 		}
-		a(false, false);
+		dismiss();
 	}
 
 	public void setButton(final int which, final int captionResourceId, final DialogInterface.OnClickListener listener) {
@@ -116,22 +114,22 @@ public class AlertDialogFragment extends b.k.a.c_2 implements DialogInterface, V
 	}
 
 	public void setMessageResource(int messageResourceId) {
-		String message = J().getString(messageResourceId);
+		String message = getResources().getString(messageResourceId);
 		messageView.setText(message);
 		messageView.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
 	@SuppressWarnings("deprecation")
-	public void a(Context context, AttributeSet attrs, Bundle savedInstanceState) {
-		super.a(context, attrs, savedInstanceState);
-		Bundle arguments = y.a(context, attrs, ResInteger.app_dialog_AlertDialog);
-		k(arguments);
+	public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
+		super.onInflate(context, attrs, savedInstanceState);
+		Bundle arguments = y.a(context, attrs, R.styleable.app_dialog_AlertDialog);
+		setArguments(arguments);
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 }

@@ -14,16 +14,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.k.a.j;
-import b.k.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import b.t.y;
 
-import app.ResId;
-import app.ResInteger;
-import app.ResLayout;
-import app.ResString;
+import com.evratix.wol.R;
 
-public class AsyncTaskProgressDialogFragment extends b.k.a.c_2 implements View.OnClickListener {
+public class AsyncTaskProgressDialogFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
 	public static class ProgressValues {
 		public Boolean indeterminate;
@@ -89,12 +86,12 @@ public class AsyncTaskProgressDialogFragment extends b.k.a.c_2 implements View.O
 			if (dialog != null) {
 				onProgressUpdate(progressValues);
 				dialog.finished = true;
-				if (dialog.o() == null) {
+				if (dialog.getActivity() == null) {
 					return;
 				}
 				dialog.progressBar.setProgress(dialog.progressBar.getMax());
 				dialog.progressBar.setIndeterminate(false);
-				dialog.closeButton.setText(ResString.fusion__close);
+				dialog.closeButton.setText(R.string.fusion__close);
 				dialog.closeButton.setEnabled(true);
 			}
 		}
@@ -115,9 +112,9 @@ public class AsyncTaskProgressDialogFragment extends b.k.a.c_2 implements View.O
 
 		@Override
 		@SuppressWarnings("unchecked")
-		public void a(final Context context) {
-			super.a(context);
-			dialog = (AsyncTaskProgressDialogFragment) P();
+		public void onAttach(final Context context) {
+			super.onAttach(context);
+			dialog = (AsyncTaskProgressDialogFragment) getTargetFragment();
 			ProgressTask<?> task = this.task;
 			if (task != null) {
 				ProgressTask.attach(task, dialog);
@@ -130,22 +127,16 @@ public class AsyncTaskProgressDialogFragment extends b.k.a.c_2 implements View.O
 		}
 
 		@Override
-		public void b(Bundle savedInstanceState) {
-			super.b(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 			// Keep this fragment (and its task) across configuration changes.
-			B = true;
-			j fragmentManager = s_2;
-			if (fragmentManager != null) {
-				fragmentManager.a(this);
-			} else {
-				C = true;
-			}
+			setRetainInstance(true);
 		}
 
 		@Override
 		@SuppressWarnings("unchecked")
-		public void j0() {
-			F = true;
+		public void onDetach() {
+			super.onDetach();
 			ProgressTask<?> mTask = this.task;
 			if (mTask != null) {
 				ProgressTask.attach(mTask, null);
@@ -153,12 +144,12 @@ public class AsyncTaskProgressDialogFragment extends b.k.a.c_2 implements View.O
 		}
 
 		@Override
-		public void g0() {
+		public void onDestroy() {
 			final AsyncTask task = this.task;
 			if (task != null) {
 				task.cancel(true);
 			}
-			super.g0();
+			super.onDestroy();
 		}
 
 	}
@@ -178,47 +169,47 @@ public class AsyncTaskProgressDialogFragment extends b.k.a.c_2 implements View.O
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
-		taskFragment = (TaskFragment) s_2.a(TaskFragment.class.getName());
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		taskFragment = (TaskFragment) getFragmentManager().findFragmentByTag(TaskFragment.class.getName());
 	}
 
 	@Override
-	public void j0() {
-		super.j0();
-		taskFragment = (TaskFragment) s_2.a(TaskFragment.class.getName());
+	public void onDetach() {
+		super.onDetach();
+		taskFragment = (TaskFragment) getFragmentManager().findFragmentByTag(TaskFragment.class.getName());
 		if (taskFragment != null) {
-			taskFragment.a((Fragment) null, 0);
+			taskFragment.setTargetFragment((Fragment) null, 0);
 		}
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		inflater = LayoutInflater.from(o());
-		View view = inflater.inflate(ResLayout.fusion__async_task_progress_fragment, container, false);
-		messageView = (TextView) view.findViewById(ResId.fusion__message);
-		progressBar = (ProgressBar) view.findViewById(ResId.fusion__progress_bar);
-		closeButton = (Button) view.findViewById(ResId.fusion__close);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		inflater = LayoutInflater.from(getActivity());
+		View view = inflater.inflate(R.layout.fusion__async_task_progress_fragment, container, false);
+		messageView = (TextView) view.findViewById(R.id.fusion__message);
+		progressBar = (ProgressBar) view.findViewById(R.id.fusion__progress_bar);
+		closeButton = (Button) view.findViewById(R.id.fusion__close);
 
-		Bundle bundle = g_2;
-		String message = bundle.getString(Integer.toString(ResInteger.app_dialog_AsyncTaskProgressDialog_message));
-		String title = bundle.getString(Integer.toString(ResInteger.app_dialog_AsyncTaskProgressDialog_android_title));
+		Bundle bundle = getArguments();
+		String message = bundle.getString(Integer.toString(R.styleable.app_dialog_AsyncTaskProgressDialog_message));
+		String title = bundle.getString(Integer.toString(R.styleable.app_dialog_AsyncTaskProgressDialog_android_title));
 
-		Dialog dialog = f0;
+		Dialog dialog = getDialog();
 		if (dialog != null) {
 			dialog.setTitle(title);
 		}
 		messageView.setText(message);
 
-		final boolean isCancelable = c0;
-		closeButton.setText(ResString.fusion__cancel);
+		final boolean isCancelable = isCancelable();
+		closeButton.setText(R.string.fusion__cancel);
 		closeButton.setEnabled(isCancelable);
 		closeButton.setOnClickListener(this);
 
 		if (savedInstanceState != null) {
 			finished = savedInstanceState.getBoolean("finished", false);
 			if (finished) {
-				closeButton.setText(ResString.fusion__close);
+				closeButton.setText(R.string.fusion__close);
 				closeButton.setEnabled(true);
 			}
 			progressBar.setIndeterminate(savedInstanceState.getBoolean("indeterminate", false));
@@ -232,8 +223,8 @@ public class AsyncTaskProgressDialogFragment extends b.k.a.c_2 implements View.O
 	}
 
 	@Override
-	public void d(Bundle outState) {
-		super.d(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean("finished", finished);
 		outState.putBoolean("indeterminate", progressBar.isIndeterminate());
 		outState.putInt("max", progressBar.getMax());
@@ -244,25 +235,25 @@ public class AsyncTaskProgressDialogFragment extends b.k.a.c_2 implements View.O
 
 	@Override
 	@SuppressWarnings("deprecation")
-	public void a(Context context, AttributeSet attrs, Bundle savedInstanceState) {
-		super.a(context, attrs, savedInstanceState);
-		Bundle arguments = y.a(context, attrs, ResInteger.app_dialog_AsyncTaskProgressDialog);
-		k(arguments);
+	public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
+		super.onInflate(context, attrs, savedInstanceState);
+		Bundle arguments = y.a(context, attrs, R.styleable.app_dialog_AsyncTaskProgressDialog);
+		setArguments(arguments);
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
 	public void onClick(final View v) {
 		final int id = v.getId();
 		boolean shouldDismiss = false;
-		if (id == ResId.fusion__close) {
+		if (id == R.id.fusion__close) {
 			shouldDismiss = true;
 			if (!finished) {
-				taskFragment = (TaskFragment) s_2.a(TaskFragment.class.getName());
+				taskFragment = (TaskFragment) getFragmentManager().findFragmentByTag(TaskFragment.class.getName());
 				if (taskFragment != null) {
 					final AsyncTask task = taskFragment.task;
 					if (task != null) {
@@ -272,31 +263,31 @@ public class AsyncTaskProgressDialogFragment extends b.k.a.c_2 implements View.O
 			}
 		}
 		if (shouldDismiss) {
-			a(false, false);
+			dismiss();
 		}
 	}
 
 	public void startTask(ProgressTask<?> newTask) {
-		j fragmentManager = s_2;
+		FragmentManager fragmentManager = getFragmentManager();
 
-		taskFragment = (TaskFragment) fragmentManager.a(TaskFragment.class.getName());
+		taskFragment = (TaskFragment) fragmentManager.findFragmentByTag(TaskFragment.class.getName());
 		TaskFragment previousFragment = taskFragment;
 
-		r fragmentTransaction;
+		FragmentTransaction fragmentTransaction;
 		if (previousFragment == null) {
 			taskFragment = new TaskFragment();
 			taskFragment.task = newTask;
-			taskFragment.a(this, 0);
-			fragmentTransaction = new b.k.a.a_2(fragmentManager);
+			taskFragment.setTargetFragment(this, 0);
+			fragmentTransaction = fragmentManager.beginTransaction();
 		} else {
 			taskFragment = new TaskFragment();
 			taskFragment.task = newTask;
-			taskFragment.a(this, 0);
-			fragmentTransaction = new b.k.a.a_2(fragmentManager);
-			fragmentTransaction.c(previousFragment);
+			taskFragment.setTargetFragment(this, 0);
+			fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.remove(previousFragment);
 		}
-		fragmentTransaction.a(taskFragment, TaskFragment.class.getName());
-		fragmentTransaction.a();
+		fragmentTransaction.add(taskFragment, TaskFragment.class.getName());
+		fragmentTransaction.commit();
 	}
 
 }

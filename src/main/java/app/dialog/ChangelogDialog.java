@@ -17,15 +17,12 @@ import app.changelog.model.ChangelogVersion;
 
 import b.t.y;
 
-import core.ResId;
-import core.ResInteger;
-import core.ResLayout;
-import core.ResString;
+import com.evratix.wol.R;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
 
-public class ChangelogDialog extends b.k.a.c_2
+public class ChangelogDialog extends androidx.fragment.app.DialogFragment
 	implements View.OnClickListener
 {
 	public TextView titleView;
@@ -47,32 +44,32 @@ public class ChangelogDialog extends b.k.a.c_2
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LayoutInflater inf = LayoutInflater.from(o());
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		LayoutInflater inf = LayoutInflater.from(getActivity());
 
-		View view = inf.inflate(ResLayout.fusion__changelog_fragment, container, false);
-		titleView = (TextView) view.findViewById(ResId.fusion__title);
-		changelogList = (ListView) view.findViewById(ResId.fusion__changelog);
-		closeButton = (Button) view.findViewById(ResId.fusion__close);
+		View view = inf.inflate(R.layout.fusion__changelog_fragment, container, false);
+		titleView = (TextView) view.findViewById(R.id.fusion__title);
+		changelogList = (ListView) view.findViewById(R.id.fusion__changelog);
+		closeButton = (Button) view.findViewById(R.id.fusion__close);
 		
-		Bundle args = g_2;
-		int changelogResId = args.getInt(Integer.toString(ResInteger.app_dialog_ChangelogDialog_changelogResId));
-		int minVersion = args.getInt(Integer.toString(ResInteger.app_dialog_ChangelogDialog_sinceVersion));
+		Bundle args = getArguments();
+		int changelogResId = args.getInt(Integer.toString(R.styleable.app_dialog_ChangelogDialog_changelogResId));
+		int minVersion = args.getInt(Integer.toString(R.styleable.app_dialog_ChangelogDialog_sinceVersion));
 		
 		try {
-			changelog = new Changelog2(o().getResources(), changelogResId);
-			adapter = new ChangelogAdapter(o(), changelog, minVersion);
+			changelog = new Changelog2(getActivity().getResources(), changelogResId);
+			adapter = new ChangelogAdapter(getActivity(), changelog, minVersion);
 			
-			if (f0 != null) {
-				f0.setTitle(ResString.fusion__changelog);
+			if (getDialog() != null) {
+				getDialog().setTitle(R.string.fusion__changelog);
 			}
 			else {
-				ViewGroup buttonbar = (ViewGroup) view.findViewById(ResId.fusion__buttonbar);
+				ViewGroup buttonbar = (ViewGroup) view.findViewById(R.id.fusion__buttonbar);
 				titleView.setVisibility(View.GONE);
 				buttonbar.setVisibility(View.GONE);
 			}
 			
-			titleView.setText(ResString.fusion__changelog);
+			titleView.setText(R.string.fusion__changelog);
 			changelogList.setAdapter(adapter);
 		}
 		catch (Exception ex) {
@@ -88,21 +85,21 @@ public class ChangelogDialog extends b.k.a.c_2
 	public void onClick(View v) {
 		int id = v.getId();
 
-		if (id == ResId.fusion__close) {
-			a(false, false);
+		if (id == R.id.fusion__close) {
+			dismiss();
 		}
 	}
 	
 	@Override
-	public void a(Context context, AttributeSet attrs, Bundle savedInstanceState) {
-		super.a(context, attrs, savedInstanceState);
+	public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
+		super.onInflate(context, attrs, savedInstanceState);
 
-		k(y.a(context, attrs, ResInteger.app_dialog_ChangelogDialog));
+		setArguments(y.a(context, attrs, R.styleable.app_dialog_ChangelogDialog));
 	}
 	
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	public static class ChangelogAdapter extends BaseAdapter {
@@ -160,13 +157,13 @@ public class ChangelogDialog extends b.k.a.c_2
 				listview = convertView;
 				
 				if (listview == null) {
-					listview = inflater.inflate(ResLayout.fusion__changelog_version_listitem, null);
+					listview = inflater.inflate(R.layout.fusion__changelog_version_listitem, null);
 				}
 				
 				DateFormat dateFormat = DateFormat.getDateInstance();
 				ChangelogVersion version = (ChangelogVersion) getItem(position);
-				TextView versionText = (TextView) listview.findViewById(ResId.fusion__version);
-				TextView dateText = (TextView) listview.findViewById(ResId.fusion__date);
+				TextView versionText = (TextView) listview.findViewById(R.id.fusion__version);
+				TextView dateText = (TextView) listview.findViewById(R.id.fusion__date);
 				versionText.setText(version.versionName);
 				dateText.setText(dateFormat.format(version.releaseDate));
 				break;
@@ -176,11 +173,11 @@ public class ChangelogDialog extends b.k.a.c_2
 				listview = convertView;
 				
 				if (listview == null) {
-					listview = inflater.inflate(ResLayout.fusion__changelog_change_listitem, null);
+					listview = inflater.inflate(R.layout.fusion__changelog_change_listitem, null);
 				}
 				
 				String entry = (String) getItem(position);
-				TextView entryTitle = listview.findViewById(ResId.fusion__text);
+				TextView entryTitle = listview.findViewById(R.id.fusion__text);
 				entryTitle.setText(entry);
 				break;
 			}

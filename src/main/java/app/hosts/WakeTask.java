@@ -53,7 +53,7 @@ public class WakeTask extends AsyncTaskProgressDialogFragment.ProgressTask
 		this.wake = wake;
 		this.host = host;
 
-		SharedPreferences preferences = wol.getPreferences();
+		SharedPreferences preferences = wol.getDefaultPreferences();
 		timeout = Preferences.getPingTimeout(preferences) * 1000;
 		useSystemPing = preferences.getBoolean("use_system_ping", true);
 	}
@@ -94,7 +94,7 @@ public class WakeTask extends AsyncTaskProgressDialogFragment.ProgressTask
 				target.device = entry.getValue();
 				targets.add(target);
 				// No known status.
-				WOL.getInstance().setHostStatus(target.uri, null);
+				WOL.getInstance().updateState(target.uri, null);
 			}
 			break;
 		}
@@ -128,7 +128,7 @@ public class WakeTask extends AsyncTaskProgressDialogFragment.ProgressTask
 						} else {
 							socket.connect(InetAddress.getByName(device.ipAddress), device.port);
 						}
-						byte[] packet = MagicPacket.create(device.macAddress, device.password);
+						byte[] packet = MagicPacket.create(device.macAddress, device.secure);
 						socket.send(new DatagramPacket(packet, packet.length));
 					} catch (SocketException e) {
 						String message = e.getMessage();
@@ -141,7 +141,7 @@ public class WakeTask extends AsyncTaskProgressDialogFragment.ProgressTask
 					try {
 						Host device = target.device;
 						Socket socket = new Socket(InetAddress.getByName(device.ipAddress), device.port);
-						byte[] packet = MagicPacket.create(device.macAddress, device.password);
+						byte[] packet = MagicPacket.create(device.macAddress, device.secure);
 						socket.getOutputStream().write(packet);
 					} catch (SocketException e) {
 						String message = e.getMessage();
@@ -155,14 +155,14 @@ public class WakeTask extends AsyncTaskProgressDialogFragment.ProgressTask
 					if (udpError != null) {
 						target.reachable = false;
 						target.status = wol.getString(R.string.error_waking_host, udpError);
-						wol.setHostStatus(target.uri, false);
+						wol.updateState(target.uri, false);
 					}
 					break;
 				case TCP:
 					if (tcpError != null) {
 						target.reachable = false;
 						target.status = wol.getString(R.string.error_waking_host, tcpError);
-						wol.setHostStatus(target.uri, false);
+						wol.updateState(target.uri, false);
 					}
 					break;
 				case BOTH:
@@ -170,7 +170,7 @@ public class WakeTask extends AsyncTaskProgressDialogFragment.ProgressTask
 					if (udpError != null && tcpError != null) {
 						target.reachable = false;
 						target.status = wol.getString(R.string.error_waking_host, udpError + " [UDP] | " + tcpError + " [TCP]");
-						wol.setHostStatus(target.uri, false);
+						wol.updateState(target.uri, false);
 					}
 					break;
 				}
@@ -212,7 +212,7 @@ public class WakeTask extends AsyncTaskProgressDialogFragment.ProgressTask
 							if (target.reachable) {
 								target.pinger = null;
 								target.status = wol.getString(R.string.status_connected);
-								WOL.getInstance().setHostStatus(target.uri, true);
+								WOL.getInstance().updateState(target.uri, true);
 							} else {
 								target.future = pinger.submit(target.pinger);
 							}
@@ -221,12 +221,12 @@ public class WakeTask extends AsyncTaskProgressDialogFragment.ProgressTask
 						target.reachable = false;
 						target.pinger = null;
 						target.status = wol.getString(R.string.error_pinging_host, target.device.ipAddress + ": " + e.getCause().getMessage());
-						WOL.getInstance().setHostStatus(target.uri, false);
+						WOL.getInstance().updateState(target.uri, false);
 					} catch (Exception e) {
 						target.reachable = false;
 						target.pinger = null;
 						target.status = wol.getString(R.string.error_pinging_host, target.device.ipAddress);
-						WOL.getInstance().setHostStatus(target.uri, false);
+						WOL.getInstance().updateState(target.uri, false);
 					}
 					if (target.pinger != null) {
 						p++;
@@ -253,7 +253,7 @@ public class WakeTask extends AsyncTaskProgressDialogFragment.ProgressTask
 			if (target.pinger != null) {
 				target.reachable = false;
 				target.status = wol.getString(R.string.status_disconnected);
-				WOL.getInstance().setHostStatus(target.uri, false);
+				WOL.getInstance().updateState(target.uri, false);
 			}
 			result.put(target.uri, target.reachable);
 			deviceStatus

@@ -11,13 +11,11 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.k.c_2;
-import b.b.k.n;
-import b.k.a.i;
-import b.k.a.j;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
-import app.ResId;
-import app.ResLayout;
+import com.evratix.wol.R;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -25,7 +23,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class DrawerActivity extends n implements DrawerLayout.d, i.c_2 {
+public class DrawerActivity extends AppCompatActivity implements DrawerLayout.DrawerListener, FragmentManager.OnBackStackChangedListener {
 
 	public boolean hasMenuItems;
 	public Locale currentLocale;
@@ -35,9 +33,9 @@ public class DrawerActivity extends n implements DrawerLayout.d, i.c_2 {
 	public NavigationView navigationView;
 	public FrameLayout contentFrame;
 	public Toolbar toolbar;
-	public c_2 drawerToggle;
+	public ActionBarDrawerToggle drawerToggle;
 
-	public final NavigationView.b_2 navListener = new NavigationView.b_2() {
+	public final NavigationView.OnNavigationItemSelectedListener navListener = new NavigationView.OnNavigationItemSelectedListener() {
 		@Override
 		public boolean onNavigationItemSelected(final MenuItem menuItem) {
 			return handleMenuItem(menuItem);
@@ -45,16 +43,16 @@ public class DrawerActivity extends n implements DrawerLayout.d, i.c_2 {
 	};
 
 	@Override
-	public void a() {
-		j fm = (j) g();
-		boolean atTopLevel = (fm.i_2 != null ? fm.i_2.size() : 0) <= 0;
+	public void onBackStackChanged() {
+		FragmentManager fm = getSupportFragmentManager();
+		boolean atTopLevel = fm.getBackStackEntryCount() <= 0;
 		if (atTopLevel && hasMenuItems) {
-			drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, navigationView);
-			drawerToggle.a(true);
+			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, navigationView);
+			drawerToggle.setDrawerIndicatorEnabled(true);
 			navigationView.invalidate();
 		} else {
-			drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, navigationView);
-			drawerToggle.a(false);
+			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, navigationView);
+			drawerToggle.setDrawerIndicatorEnabled(false);
 		}
 	}
 
@@ -63,20 +61,20 @@ public class DrawerActivity extends n implements DrawerLayout.d, i.c_2 {
 		contentFrame.addView(view, params);
 	}
 
-	public b.b.p.a_2 beginActionMode(b.b.p.a_2.a_3 callback) {
-		b.b.p.a_2 actionMode = n().a(callback);
+	public androidx.appcompat.view.ActionMode beginActionMode(androidx.appcompat.view.ActionMode.Callback callback) {
+		androidx.appcompat.view.ActionMode actionMode = getDelegate().startSupportActionMode(callback);
 		if (actionMode != null) {
-			actionMode.g();
+			actionMode.invalidate();
 		}
 		return actionMode;
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.j(navigationView)) {
-			drawerLayout.a(navigationView);
+		if (drawerLayout.isDrawerVisible(navigationView)) {
+			drawerLayout.closeDrawer(navigationView);
 		} else {
-			f.a();
+			super.onBackPressed();
 		}
 	}
 
@@ -86,11 +84,7 @@ public class DrawerActivity extends n implements DrawerLayout.d, i.c_2 {
 		newConfig.locale = application.getSavedLocale();
 		super.onConfigurationChanged(newConfig);
 		// Refresh the toggle's indicator for the new configuration and resync it.
-		c_2 toggle = drawerToggle;
-		if (!toggle.h) {
-			toggle.f = toggle.a();
-		}
-		toggle.b();
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -98,38 +92,34 @@ public class DrawerActivity extends n implements DrawerLayout.d, i.c_2 {
 		int selectedTheme = MainApplication.instance.getSelectedTheme();
 		setTheme(selectedTheme);
 		super.onCreate(savedInstanceState);
-		super.setContentView(ResLayout.fusion__activity);
+		super.setContentView(R.layout.fusion__activity);
 
-		toolbar = (Toolbar) findViewById(ResId.fusion__action_bar);
-		a(toolbar);
+		toolbar = (Toolbar) findViewById(R.id.fusion__action_bar);
+		setSupportActionBar(toolbar);
 
-		drawerLayout = (DrawerLayout) findViewById(ResId.fusion__drawer_layout);
-		contentFrame = (FrameLayout) drawerLayout.findViewById(ResId.fusion__content);
-		navigationView = (NavigationView) drawerLayout.findViewById(ResId.fusion__navigation_drawer);
-		drawerLayout.a(this);
+		drawerLayout = (DrawerLayout) findViewById(R.id.fusion__drawer_layout);
+		contentFrame = (FrameLayout) drawerLayout.findViewById(R.id.fusion__content);
+		navigationView = (NavigationView) drawerLayout.findViewById(R.id.fusion__navigation_drawer);
+		drawerLayout.addDrawerListener(this);
 
-		drawerToggle = new c_2(this, drawerLayout, toolbar, 0, 0);
-		drawerToggle.k = new View.OnClickListener() {
+		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);
+		drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				onBackPressed();
 			}
-		};
+		});
 
 		navigationView.setNavigationItemSelectedListener(navListener);
 
 		currentLocale = MainApplication.instance.getSavedLocale();
 		currentTheme = MainApplication.instance.getSelectedTheme();
 
-		j fm = (j) g();
-		if (fm.o_2 == null) {
-			fm.o_2 = new ArrayList<i.c_2>();
-		}
-		fm.o_2.add(this);
+		getSupportFragmentManager().addOnBackStackChangedListener(this);
 
-		b.b.k.a_2 ab = o();
-		ab.d(true);
-		ab.c(true);
+		androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+		ab.setHomeButtonEnabled(true);
+		ab.setDisplayHomeAsUpEnabled(true);
 
 		refreshNavigation();
 	}
@@ -138,17 +128,14 @@ public class DrawerActivity extends n implements DrawerLayout.d, i.c_2 {
 	public void onDestroy() {
 		super.onDestroy();
 
-		j fm = (j) g();
-		if (fm.o_2 != null) {
-			fm.o_2.remove(this);
-		}
+		getSupportFragmentManager().removeOnBackStackChangedListener(this);
 	}
 
 	@Override
-	public void a(int state) {
-		drawerToggle.a(state);
+	public void onDrawerStateChanged(int state) {
+		drawerToggle.onDrawerStateChanged(state);
 		if (state == DrawerLayout.STATE_SETTLING) {
-			if (!drawerLayout.h(navigationView) && onMenuRefresh(navigationView.getMenu())) {
+			if (!drawerLayout.isDrawerOpen(navigationView) && onMenuRefresh(navigationView.getMenu())) {
 				navigationView.invalidate();
 			}
 		}
@@ -167,12 +154,12 @@ public class DrawerActivity extends n implements DrawerLayout.d, i.c_2 {
 	}
 
 	@Override
-	public void a(View drawerView, float slideOffset) {
-		drawerToggle.a(drawerView, slideOffset);
+	public void onDrawerSlide(View drawerView, float slideOffset) {
+		drawerToggle.onDrawerSlide(drawerView, slideOffset);
 	}
 
 	public void openNavigationDrawer() {
-		drawerLayout.k(navigationView);
+		drawerLayout.openDrawer(navigationView);
 	}
 
 	public void recreateActivity() {
@@ -181,14 +168,14 @@ public class DrawerActivity extends n implements DrawerLayout.d, i.c_2 {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
-		return drawerToggle.a(menuItem) || super.onOptionsItemSelected(menuItem);
+		return drawerToggle.onOptionsItemSelected(menuItem) || super.onOptionsItemSelected(menuItem);
 	}
 
 	@Override
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.b();
-		a();
+		drawerToggle.syncState();
+		onBackStackChanged();
 	}
 
 	@Override
@@ -260,12 +247,12 @@ public class DrawerActivity extends n implements DrawerLayout.d, i.c_2 {
 		menu.clear();
 		hasMenuItems = populateMenu(menu);
 		if (hasMenuItems) {
-			drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, navigationView);
-			drawerToggle.a(true);
+			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, navigationView);
+			drawerToggle.setDrawerIndicatorEnabled(true);
 			navigationView.invalidate();
 		} else {
-			drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, navigationView);
-			drawerToggle.a(false);
+			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, navigationView);
+			drawerToggle.setDrawerIndicatorEnabled(false);
 		}
 	}
 

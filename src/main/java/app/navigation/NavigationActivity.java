@@ -71,9 +71,9 @@ public class NavigationActivity extends DrawerActivity {
 			case R.id.menu_version:
 				AboutDialogFragment dialog = new AboutDialogFragment();
 				// Style 1: no title
-				dialog.b( 1, MainApplication.instance.getDefaultTheme() );
-				dialog.k( new Bundle() );
-				dialog.a( g(), "about" );
+				dialog.setStyle( 1, MainApplication.instance.getDefaultTheme() );
+				dialog.setArguments( new Bundle() );
+				dialog.show( getSupportFragmentManager(), "about" );
 				return true;
 				
 			case R.id.menu_website:

@@ -2,7 +2,7 @@ package app.time;
 
 import android.content.Context;
 
-import app.core.ResString;
+import com.evratix.wol.R;
 
 import java.util.Date;
 
@@ -41,38 +41,38 @@ public class FuzzyDate {
 		int years = Math.round( days / 365 );
 		
 		if( seconds < 0 ) {
-			return context.getString( ResString.fusion__fuzzy_not_yet );
+			return context.getString( R.string.fusion__fuzzy_not_yet );
 		} else if( seconds < 1 ) {
-			return context.getString( ResString.fusion__fuzzy_just_now );
+			return context.getString( R.string.fusion__fuzzy_just_now );
 		} else if( seconds < 60 ) {
 			if( seconds <= 1 ) {
-				return context.getString( ResString.fusion__fuzzy_one_second_ago );
+				return context.getString( R.string.fusion__fuzzy_one_second_ago );
 			} else {
-				return context.getString( ResString.fusion__fuzzy_seconds_ago, seconds );
+				return context.getString( R.string.fusion__fuzzy_seconds_ago, seconds );
 			}
 		} else if( seconds < 120 ) {
-			return context.getString( ResString.fusion__fuzzy_a_minute_ago );
+			return context.getString( R.string.fusion__fuzzy_a_minute_ago );
 		} else if( seconds < 2700 ) {
-			return context.getString( ResString.fusion__fuzzy_minutes_ago, minutes );
+			return context.getString( R.string.fusion__fuzzy_minutes_ago, minutes );
 		} else if( seconds < 5400 ) {
-			return context.getString( ResString.fusion__fuzzy_an_hour_ago );
+			return context.getString( R.string.fusion__fuzzy_an_hour_ago );
 		} else if( seconds < 86400 ) {
-			return context.getString( ResString.fusion__fuzzy_hours_ago, hours );
+			return context.getString( R.string.fusion__fuzzy_hours_ago, hours );
 		} else if( seconds < 172800 ) {
-			return context.getString( ResString.fusion__fuzzy_yesterday );
+			return context.getString( R.string.fusion__fuzzy_yesterday );
 		} else if( seconds < 2592000 ) {
-			return context.getString( ResString.fusion__fuzzy_days_ago, days );
+			return context.getString( R.string.fusion__fuzzy_days_ago, days );
 		} else if( seconds < 31104000 ) {
 			if( months <= 1 ) {
-				return context.getString( ResString.fusion__fuzzy_one_month_ago );
+				return context.getString( R.string.fusion__fuzzy_one_month_ago );
 			} else {
-				return context.getString( ResString.fusion__fuzzy_months_ago, months );
+				return context.getString( R.string.fusion__fuzzy_months_ago, months );
 			}
 		} else {
 			if( years <= 1 ) {
-				return context.getString( ResString.fusion__fuzzy_one_year_ago );
+				return context.getString( R.string.fusion__fuzzy_one_year_ago );
 			} else {
-				return context.getString( ResString.fusion__fuzzy_years_ago, years );
+				return context.getString( R.string.fusion__fuzzy_years_ago, years );
 			}
 		}
 	}

@@ -14,9 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import b.t.y;
 
-import core.ResId;
-import core.ResLayout;
-import core.ResString;
+import com.evratix.wol.R;
 
 import core.billing.BillingHelper;
 import core.billing.BillingServiceConnection;
@@ -55,16 +53,16 @@ public class DonateFragment extends Fragment
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LayoutInflater inf = LayoutInflater.from(o());
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		LayoutInflater inf = LayoutInflater.from(getActivity());
 
-		View view = inf.inflate(ResLayout.fusion__donate_fragment, container, false);
-		errorView = (TextView) view.findViewById(ResId.fusion__error);
-		donate1Button = (Button) view.findViewById(ResId.fusion__donate_1);
-		donate2Button = (Button) view.findViewById(ResId.fusion__donate_2);
-		donate5Button = (Button) view.findViewById(ResId.fusion__donate_5);
-		donate10Button = (Button) view.findViewById(ResId.fusion__donate_10);
-		progressView = (ProgressView) view.findViewById(ResId.fusion__loading);
+		View view = inf.inflate(R.layout.fusion__donate_fragment, container, false);
+		errorView = (TextView) view.findViewById(R.id.fusion__error);
+		donate1Button = (Button) view.findViewById(R.id.fusion__donate_1);
+		donate2Button = (Button) view.findViewById(R.id.fusion__donate_2);
+		donate5Button = (Button) view.findViewById(R.id.fusion__donate_5);
+		donate10Button = (Button) view.findViewById(R.id.fusion__donate_10);
+		progressView = (ProgressView) view.findViewById(R.id.fusion__loading);
 		
 		donate1Button.setEnabled(false);
 		donate1Button.setOnClickListener(this);
@@ -75,7 +73,7 @@ public class DonateFragment extends Fragment
 		donate10Button.setEnabled(false);
 		donate10Button.setOnClickListener(this);
 
-		b.k.a.d activity = o();
+		androidx.fragment.app.FragmentActivity activity = getActivity();
 		String key = y.a(activity, "com.evratix.app.billing.public_key");
 		billingHelper = new BillingHelper(activity, key);
 		
@@ -103,8 +101,8 @@ public class DonateFragment extends Fragment
 			               ? BillingHelper.getResponseDesc(3)
 			               : "Billing service unavailable on device." + " (response: " + BillingHelper.getResponseDesc(3) + ')';
 			if ((0 ^ 1) != 0) {
-				if (o() != null) {
-					errorView.setText(a(ResString.fusion__no_billing_service, message));
+				if (getActivity() != null) {
+					errorView.setText(getString(R.string.fusion__no_billing_service, message));
 					errorView.setVisibility(View.VISIBLE);
 					progressView.hideWithAnimation();
 				}
@@ -125,8 +123,8 @@ public class DonateFragment extends Fragment
 	@Override
 	public void onSetupFinished(IabResult result) {
 		if (((result.response == 0 ? 1 : 0) ^ 1) != 0) {
-			if (o() != null) {
-				errorView.setText(a(ResString.fusion__no_billing_service, result.message));
+			if (getActivity() != null) {
+				errorView.setText(getString(R.string.fusion__no_billing_service, result.message));
 				errorView.setVisibility(View.VISIBLE);
 				progressView.hideWithAnimation();
 			}
@@ -164,17 +162,17 @@ public class DonateFragment extends Fragment
 	public void onClick(View v) {
 		int id = v.getId();
 		
-		if (id == ResId.fusion__donate_1) {
-			billingHelper.launchPurchaseFlow(o(), "fusion__donate_1", 0, this);
+		if (id == R.id.fusion__donate_1) {
+			billingHelper.launchPurchaseFlow(getActivity(), "fusion__donate_1", 0, this);
 		}
-		else if (id == ResId.fusion__donate_2) {
-			billingHelper.launchPurchaseFlow(o(), "fusion__donate_2", 0, this);
+		else if (id == R.id.fusion__donate_2) {
+			billingHelper.launchPurchaseFlow(getActivity(), "fusion__donate_2", 0, this);
 		}
-		else if (id == ResId.fusion__donate_5) {
-			billingHelper.launchPurchaseFlow(o(), "fusion__donate_5", 0, this);
+		else if (id == R.id.fusion__donate_5) {
+			billingHelper.launchPurchaseFlow(getActivity(), "fusion__donate_5", 0, this);
 		}
-		else if (id == ResId.fusion__donate_10) {
-			billingHelper.launchPurchaseFlow(o(), "fusion__donate_10", 0, this);
+		else if (id == R.id.fusion__donate_10) {
+			billingHelper.launchPurchaseFlow(getActivity(), "fusion__donate_10", 0, this);
 		}
 	}
 }

@@ -15,24 +15,22 @@ import androidx.preference.SwitchPreferenceCompat;
 import app.main.DrawerActivity;
 import app.main.MainApplication;
 
-import b.q.j;
 import b.t.y;
 
 import com.evratix.preference.LocalePreference;
 import com.evratix.preference.SeekBarPreference;
 
-import core.ResString;
-import core.ResXml;
+import com.evratix.wol.R;
 
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class SettingsFragment extends b.q.f
-	implements Preference.d
+public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat
+	implements Preference.OnPreferenceChangeListener
 {
-	public Preference.d changeListener;
+	public Preference.OnPreferenceChangeListener changeListener;
 	
 	public SettingsFragment() {
 		super();
@@ -41,12 +39,11 @@ public class SettingsFragment extends b.q.f
 	}
 	
 	public void initPreferences() {
-		super.d(ResXml.fusion__preferences);
+		super.addPreferencesFromResource(R.xml.fusion__preferences);
 		
-		j preferenceManager = Z;
-		LocalePreference localePref = (LocalePreference) (preferenceManager == null ? null : preferenceManager.a("locale"));
+		LocalePreference localePref = (LocalePreference) findPreference("locale");
 		
-		String json = y.a(v(), "com.evratix.app.supported_locales");
+		String json = y.a(getContext(), "com.evratix.app.supported_locales");
 		String[] supportedLocales;
 		
 		if (!TextUtils.isEmpty(json)) {
@@ -69,72 +66,72 @@ public class SettingsFragment extends b.q.f
 			supportedLocales = null;
 		}
 		
-		localePref.setLocaleEntries(supportedLocales, a(ResString.fusion__locale_default));
+		localePref.setLocaleEntries(supportedLocales, getString(R.string.fusion__locale_default));
 		
-		Object value = localePref.Q();
-		a(localePref, value);
+		Object value = localePref.getValue();
+		onPreferenceChange(localePref, value);
 	}
 
 	@Override
-	public void a(Preference preference) {
+	public void onDisplayPreferenceDialog(Preference preference) {
 		if (preference instanceof SeekBarPreference) {
-			String key = preference.h();
+			String key = preference.getKey();
 			
-			SeekBarPreference.SeekBarPreferenceDialogFragment dialogFragment = new SeekBarPreference.SeekBarPreferenceDialogFragment();
+			SeekBarPreference.SeekBarDialogFragment dialogFragment = new SeekBarPreference.SeekBarDialogFragment();
 			
 			Bundle args = new Bundle();
 			args.putString("key", key);
 			
-			dialogFragment.k(args);
+			dialogFragment.setArguments(args);
 			
-			b.k.a.j fragmentManager = s_2;
+			androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
 
-			dialogFragment.a(this, 0);
-			dialogFragment.a(fragmentManager, "prefereceDialogFragment");
+			dialogFragment.setTargetFragment(this, 0);
+			dialogFragment.show(fragmentManager, "prefereceDialogFragment");
 		}
 		else {
-			super.a(preference);
+			super.onDisplayPreferenceDialog(preference);
 		}
 	}
 
 	@Override
-	public void j0() {
-		F = true;
+	public void onDetach() {
+		super.onDetach();
 		changeListener = null;
 	}
 	
 	@Override
-	public boolean a(Preference preference, Object newValue) {
-		Preference.d listener = changeListener;
+	public boolean onPreferenceChange(Preference preference, Object newValue) {
+		Preference.OnPreferenceChangeListener listener = changeListener;
 
-		if (listener != null && listener.a(preference, newValue)) {
+		if (listener != null && listener.onPreferenceChange(preference, newValue)) {
 			return true;
 		}
 		
-		String key = preference.h();
+		String key = preference.getKey();
 		
 		switch (key) {
 		case "locale":
 			{
 				String languageTag = (String) newValue;
 				MainApplication.instance.saveLocale(!TextUtils.isEmpty(languageTag) ? LocalePreference.parseLocale(languageTag) : null);
-				((DrawerActivity) o()).recreateIfSettingsChanged();
+				((DrawerActivity) getActivity()).recreateIfSettingsChanged();
 			}
 			break;
 		case "theme":
 			{
 				String theme = (String) newValue;
 				MainApplication.instance.saveTheme(theme);
-				((DrawerActivity) o()).recreateIfSettingsChanged();
+				((DrawerActivity) getActivity()).recreateIfSettingsChanged();
 			}
 			break;
 		case "show_ads":
-			preference.f(((Boolean) newValue).booleanValue() ? ResString.fusion__show_ads_on : ResString.fusion__show_ads_off);
+			preference.setSummary(((Boolean) newValue).booleanValue() ? R.string.fusion__show_ads_on : R.string.fusion__show_ads_off);
 			return true;
 		}
 
 		if (newValue == null) {
-			preference.a((CharSequence) null);
+			preference.setSummary((CharSequence) null);
 			return true;
 		}
 		
@@ -142,95 +139,103 @@ public class SettingsFragment extends b.q.f
 		
 		if (preference instanceof LocalePreference) {
 			LocalePreference localePref = (LocalePreference) preference;
-			int index = localePref.d((String) newValue);
+			int index = localePref.findIndexOfValue((String) newValue);
 
 			if (index >= 0) {
-				summary = localePref.N()[index];
+				summary = localePref.getEntries()[index];
 			}
 			else {
-				summary = a(ResString.fusion__locale_default);
+				summary = getString(R.string.fusion__locale_default);
 			}
 
-			preference.a(summary);
+			preference.setSummary(summary);
 		}
 		else if (preference instanceof CheckBoxPreference) {
 			boolean boolValue = ((Boolean) newValue).booleanValue();
-			int res = boolValue ? ResString.fusion__value_yes : ResString.fusion__value_no;
+			int res = boolValue ? R.string.fusion__value_yes : R.string.fusion__value_no;
 
-			preference.f(res);
+			preference.setSummary(res);
 		}
 		else if (preference instanceof EditTextPreference) {
 			summary = (String) newValue;
-			preference.a(summary);
+			preference.setSummary(summary);
 		}
 		else if (preference instanceof ListPreference) {
 			ListPreference listPreference = (ListPreference) preference;
 			
-			int index = listPreference.d((String) newValue);
+			int index = listPreference.findIndexOfValue((String) newValue);
 
 			if (index >= 0) {
-				summary = listPreference.N()[index];
+				summary = listPreference.getEntries()[index];
 			}
 			else {
 				summary = null;
 			}
 
-			preference.a(summary);
+			preference.setSummary(summary);
 		}
 		else if (preference instanceof SwitchPreferenceCompat) {
 			boolean boolValue = ((Boolean) newValue).booleanValue();
-			int res = boolValue ? ResString.fusion__value_on : ResString.fusion__value_off;
+			int res = boolValue ? R.string.fusion__value_on : R.string.fusion__value_off;
 			
-			preference.f(res);
+			preference.setSummary(res);
 		}
 		else {
 			summary = newValue.toString();
-			preference.a(summary);
+			preference.setSummary(summary);
 		}
 		
 		return true;
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 
-		if (context instanceof Preference.d) {
-			changeListener = (Preference.d) context;
+		if (context instanceof Preference.OnPreferenceChangeListener) {
+			changeListener = (Preference.OnPreferenceChangeListener) context;
 		}
 	}
 	
 	public final void initPreferenceGroup(PreferenceGroup preferenceGroup) {
 		Preference pref;
 
-		int count = preferenceGroup.J();
+		int count = preferenceGroup.getPreferenceCount();
 		
 		for (int i = 0; i < count; ++i) {
-			pref = preferenceGroup.h(i);
+			pref = preferenceGroup.getPreference(i);
 			
 			if (pref instanceof PreferenceGroup) {
 				initPreferenceGroup((PreferenceGroup) pref);
 			}
 			else {
-				pref.a(this);
+				pref.setOnPreferenceChangeListener(this);
 
 				// call the change listener:
-				Map<String, ?> map = pref.n().getAll();
-				Object value = map.get(pref.h());
-				a(pref, value);
+				Map<String, ?> map = pref.getSharedPreferences().getAll();
+				Object value = map.get(pref.getKey());
+				onPreferenceChange(pref, value);
 			}
 		}
 	}
 	
 	@Override
-	public void a(PreferenceScreen preferenceScreen) {
-		super.a(preferenceScreen);
+	public void setPreferenceScreen(PreferenceScreen preferenceScreen) {
+		super.setPreferenceScreen(preferenceScreen);
 		
 		initPreferenceGroup(preferenceScreen);
 	}
 	
 	@Override
-	public void d(int resId) {
-		super.d(resId);
+	public void addPreferencesFromResource(int resId) {
+		super.addPreferencesFromResource(resId);
+	}
+
+	@Override
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+	}
+
+	public void setPreferencesResource(int resId) {
+		addPreferencesFromResource(resId);
 	}
 }

@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import androidx.preference.DialogPreference;
 
-import app.common.ResId;
-import app.common.ResInteger;
-import app.common.ResLayout;
+import com.evratix.wol.R;
 
 public class SeekBarPreference extends DialogPreference implements SeekBar.OnSeekBarChangeListener {
 
@@ -33,14 +31,14 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
   public View createDialogView(Context context) {
     LayoutInflater inflater = LayoutInflater.from(context);
-    View dialogView = inflater.inflate(ResLayout.fusion__seek_bar_preference,
+    View dialogView = inflater.inflate(R.layout.fusion__seek_bar_preference,
         null, false);
 
-    valueText = (TextView) dialogView.findViewById(ResId.fusion__value);
-    seekBar = (SeekBar) dialogView.findViewById(ResId.fusion__seek_bar);
+    valueText = (TextView) dialogView.findViewById(R.id.fusion__value);
+    seekBar = (SeekBar) dialogView.findViewById(R.id.fusion__seek_bar);
 
-    if (G()) {
-      currentValue = a(defaultValue);
+    if (shouldPersist()) {
+      currentValue = getPersistedInt(defaultValue);
     }
 
     String valueTextString = (valueFormat != null) ?
@@ -58,16 +56,16 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
   }
 
   @Override
-  public void a(boolean restoreValue, Object defaultValue) {
-    b(restoreValue ? a(currentValue) : (Integer) defaultValue);
+  public void onSetInitialValue(boolean restoreValue, Object defaultValue) {
+    persistInt(restoreValue ? getPersistedInt(currentValue) : (Integer) defaultValue);
   }
 
   public void commitProgress(boolean positiveResult) {
     if (positiveResult) {
-      if (a(Integer.valueOf(seekBar.getProgress() + minValue))) {
+      if (callChangeListener(Integer.valueOf(seekBar.getProgress() + minValue))) {
         currentValue = seekBar.getProgress() + minValue;
-        if (G()) {
-          b(currentValue);
+        if (shouldPersist()) {
+          persistInt(currentValue);
         }
       }
     }
@@ -97,39 +95,39 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
   public SeekBarPreference(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs);
     final TypedArray a = context.obtainStyledAttributes(attrs,
-        ResInteger.preference_SeekBarPreference);
-    valueFormat = a.getString(ResInteger.preference_SeekBarPreference_android_text);
-    defaultValue = a.getInt(ResInteger.preference_SeekBarPreference_android_defaultValue, 0);
-    minValue  = a.getInt(ResInteger.preference_SeekBarPreference_min, 0);
-    maxValue  = a.getInt(ResInteger.preference_SeekBarPreference_android_max, 100);
+        R.styleable.preference_SeekBarPreference);
+    valueFormat = a.getString(R.styleable.preference_SeekBarPreference_android_text);
+    defaultValue = a.getInt(R.styleable.preference_SeekBarPreference_android_defaultValue, 0);
+    minValue  = a.getInt(R.styleable.preference_SeekBarPreference_min, 0);
+    maxValue  = a.getInt(R.styleable.preference_SeekBarPreference_android_max, 100);
 
     a.recycle();
-    c(Integer.valueOf(defaultValue));
+    setDefaultValue(Integer.valueOf(defaultValue));
   }
 
-  public static class SeekBarDialogFragment extends b.q.e {
+  public static class SeekBarDialogFragment extends androidx.preference.PreferenceDialogFragmentCompat {
 
     public SeekBarPreference preference = null;
 
     @Override
-    public View b(Context context) {
+    public View onCreateDialogView(Context context) {
       return preference.createDialogView(context);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-      super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       //noinspection ConstantConditions
-      preference = (SeekBarPreference) M0();
+      preference = (SeekBarPreference) getPreference();
     }
 
     @Override
-    public void b(View view) {
+    public void onBindDialogView(View view) {
       preference.updateSeekBar();
     }
 
     @Override
-    public void g(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
       preference.commitProgress(positiveResult);
     }
   }

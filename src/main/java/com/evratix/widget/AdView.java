@@ -13,9 +13,7 @@ import android.widget.ImageView;
 
 import b.t.y;
 
-import app.common.ResId;
-import app.common.ResLayout;
-import app.common.ResString;
+import com.evratix.wol.R;
 import app.ads.AdVisibilityController;
 import c.c.b.a.a.d;
 import c.c.b.a.a.e;
@@ -58,8 +56,8 @@ public class AdView extends FrameLayout implements View.OnClickListener {
   public AdView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, 0);
     LayoutInflater inflater = LayoutInflater.from(context);
-    View root = inflater.inflate(ResLayout.fusion__ad_view, this);
-    bannerImage = (ImageView) root.findViewById(ResId.fusion__banner);
+    View root = inflater.inflate(R.layout.fusion__ad_view, this);
+    bannerImage = (ImageView) root.findViewById(R.id.fusion__banner);
     if (isInEditMode()) {
       return;
     }
@@ -68,10 +66,10 @@ public class AdView extends FrameLayout implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    if (v.getId() == ResId.fusion__banner) {
+    if (v.getId() == R.id.fusion__banner) {
       Context context = getContext();
       Intent intent = new Intent(Intent.ACTION_VIEW);
-      intent.setData(Uri.parse(context.getString(ResString.fusion__website_url)));
+      intent.setData(Uri.parse(context.getString(R.string.fusion__website_url)));
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
     }

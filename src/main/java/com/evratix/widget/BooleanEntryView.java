@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
 
-import app.common.ResString;
+import com.evratix.wol.R;
 
 public class BooleanEntryView extends EnumEntryView<BooleanEntryView.BooleanOption> {
 
@@ -46,8 +46,8 @@ public class BooleanEntryView extends EnumEntryView<BooleanEntryView.BooleanOpti
     super(context, attrs);
 
     int[] values = {
-        ResString.fusion__value_yes,
-        ResString.fusion__value_no
+        R.string.fusion__value_yes,
+        R.string.fusion__value_no
     };
 
     CharSequence[] titles = new CharSequence[values.length];

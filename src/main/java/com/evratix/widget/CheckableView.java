@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.Checkable;
 import android.widget.FrameLayout;
 
-import app.common.ResDrawable;
+import com.evratix.wol.R;
 
 public class CheckableView extends FrameLayout implements Checkable {
   public CheckableView(Context context) {
@@ -30,7 +30,7 @@ public class CheckableView extends FrameLayout implements Checkable {
   @Override
   public void setChecked(boolean checked) {
     this.checked = checked;
-    setBackgroundResource(this.checked ? ResDrawable.fusion__tertiary_bg : 0);
+    setBackgroundResource(this.checked ? R.drawable.fusion__tertiary_bg : 0);
   }
 
   @Override

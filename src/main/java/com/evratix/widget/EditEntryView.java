@@ -19,10 +19,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.ResDrawable;
-import app.common.ResId;
-import app.common.ResInteger;
-import app.common.ResLayout;
+import com.evratix.wol.R;
 
 import java.util.List;
 
@@ -184,7 +181,7 @@ public class EditEntryView extends LinearLayout implements TextWatcher, View.OnF
   public void setError(String errorMessage) {
     int errorIconResId = 0;
     if (errorMessage != null) {
-      errorIconResId = ResDrawable.fusion__indicator_input_error;
+      errorIconResId = R.drawable.fusion__indicator_input_error;
     }
     showErrorResource(errorMessage, errorIconResId);
   }
@@ -230,22 +227,22 @@ public class EditEntryView extends LinearLayout implements TextWatcher, View.OnF
     setOrientation(HORIZONTAL);
 
     LayoutInflater inflater = LayoutInflater.from(getContext());
-    inflater.inflate(ResLayout.fusion__edit_entry_view, this);
+    inflater.inflate(R.layout.fusion__edit_entry_view, this);
 
-    titleView = (TextView) findViewById(ResId.fusion__title);
-    valueView = (AutoCompleteTextView) findViewById(ResId.fusion__value);
+    titleView = (TextView) findViewById(R.id.fusion__title);
+    valueView = (AutoCompleteTextView) findViewById(R.id.fusion__value);
 
     if (isInEditMode()) {
       return;
     }
 
     // get custom attrs
-    final TypedArray a = context.obtainStyledAttributes(attrs, ResInteger.widget_EditEntryView, 0, 0);
-    String hint = a.getString(ResInteger.widget_EditEntryView_android_hint);
-    int inputType = a.getInt(ResInteger.widget_EditEntryView_android_inputType, InputType.TYPE_CLASS_TEXT);
-    int maxLength = a.getInt(ResInteger.widget_EditEntryView_android_maxLength, -1);
-    String title = a.getString(ResInteger.widget_EditEntryView_android_title);
-    int widgetLayoutResource = a.getResourceId(ResInteger.widget_EditEntryView_android_widgetLayout, 0);
+    final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.widget_EditEntryView, 0, 0);
+    String hint = a.getString(R.styleable.widget_EditEntryView_android_hint);
+    int inputType = a.getInt(R.styleable.widget_EditEntryView_android_inputType, InputType.TYPE_CLASS_TEXT);
+    int maxLength = a.getInt(R.styleable.widget_EditEntryView_android_maxLength, -1);
+    String title = a.getString(R.styleable.widget_EditEntryView_android_title);
+    int widgetLayoutResource = a.getResourceId(R.styleable.widget_EditEntryView_android_widgetLayout, 0);
     a.recycle();
 
     valueView.setHint(hint);

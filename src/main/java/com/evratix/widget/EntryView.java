@@ -13,10 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.ui.ResDrawable;
-import common.ui.ResId;
-import common.ui.ResInteger;
-import common.ui.ResLayout;
+import com.evratix.wol.R;
 
 public class EntryView extends LinearLayout
 {
@@ -85,17 +82,17 @@ public class EntryView extends LinearLayout
         this.setBaselineAligned(false);
         this.setOrientation(HORIZONTAL);
 
-        LayoutInflater.from(this.getContext()).inflate(ResLayout.fusion__entry_view, this);
+        LayoutInflater.from(this.getContext()).inflate(R.layout.fusion__entry_view, this);
 
-        this.titleView = (TextView)this.findViewById(ResId.fusion__title);
-        this.valueView = (TextView)this.findViewById(ResId.fusion__value);
+        this.titleView = (TextView)this.findViewById(R.id.fusion__title);
+        this.valueView = (TextView)this.findViewById(R.id.fusion__value);
 
         if (this.isInEditMode())
             return;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ResInteger.widget_EntryView, 0, 0);
-        String title = a.getString(ResInteger.widget_EntryView_android_title);
-        int widgetLayoutResource = a.getResourceId(ResInteger.widget_EntryView_android_widgetLayout, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.widget_EntryView, 0, 0);
+        String title = a.getString(R.styleable.widget_EntryView_android_title);
+        int widgetLayoutResource = a.getResourceId(R.styleable.widget_EntryView_android_widgetLayout, 0);
         a.recycle();
 
         this.titleView.setText(title);
@@ -142,7 +139,7 @@ public class EntryView extends LinearLayout
 
     public void setError(String value)
     {
-        int iconId = ((value != null) ? ResDrawable.fusion__indicator_input_error : 0);
+        int iconId = ((value != null) ? R.drawable.fusion__indicator_input_error : 0);
         this.showErrorResource(value, iconId);
     }
 

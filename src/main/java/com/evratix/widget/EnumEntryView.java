@@ -15,11 +15,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import b.b.q.r;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
-import common.ui.ResId;
-import common.ui.ResInteger;
-import common.ui.ResLayout;
+import com.evratix.wol.R;
 import app.input.SearchInputConnection;
 
 public class EnumEntryView <E extends Enum<E>> extends LinearLayout implements RadioGroup.OnCheckedChangeListener
@@ -84,19 +82,19 @@ public class EnumEntryView <E extends Enum<E>> extends LinearLayout implements R
         this.setBaselineAligned(false);
         this.setOrientation(HORIZONTAL);
 
-        LayoutInflater.from(this.getContext()).inflate(ResLayout.fusion__enum_entry_view, this);
+        LayoutInflater.from(this.getContext()).inflate(R.layout.fusion__enum_entry_view, this);
 
-        this.titleView = (TextView)this.findViewById(ResId.fusion__title);
+        this.titleView = (TextView)this.findViewById(R.id.fusion__title);
 
-        this.radioGroup = (RadioGroup)this.findViewById(ResId.fusion__value);
+        this.radioGroup = (RadioGroup)this.findViewById(R.id.fusion__value);
         this.radioGroup.setOnCheckedChangeListener(this);
 
         if (this.isInEditMode())
             return;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ResInteger.widget_EnumEntryView, 0, 0);
-        String title = a.getString(ResInteger.widget_EnumEntryView_android_title);
-        int widgetLayoutResource = a.getResourceId(ResInteger.widget_EnumEntryView_android_widgetLayout, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.widget_EnumEntryView, 0, 0);
+        String title = a.getString(R.styleable.widget_EnumEntryView_android_title);
+        int widgetLayoutResource = a.getResourceId(R.styleable.widget_EnumEntryView_android_widgetLayout, 0);
         a.recycle();
 
         this.titleView.setText(title);
@@ -112,7 +110,7 @@ public class EnumEntryView <E extends Enum<E>> extends LinearLayout implements R
     {
         for (E value : cls.getEnumConstants())
         {
-            RadioButton radioButton = new r(this.getContext(), null);
+            RadioButton radioButton = new AppCompatRadioButton(this.getContext(), null);
             radioButton.setId(value.ordinal() + 1);
             radioButton.setText((values != null) ? values[ value.ordinal() ] : value.name());
             radioButton.setTag(value);
@@ -154,7 +152,7 @@ public class EnumEntryView <E extends Enum<E>> extends LinearLayout implements R
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId)
     {
-        if (group.getId() != ResId.fusion__value)
+        if (group.getId() != R.id.fusion__value)
             return ;
 
         if (this.valueChangeListener != null)

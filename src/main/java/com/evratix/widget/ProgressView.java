@@ -14,10 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.ui.ResId;
-import common.ui.ResInteger;
-import common.ui.ResLayout;
-import common.ui.ResString;
+import com.evratix.wol.R;
 
 public class ProgressView extends LinearLayout implements Animation.AnimationListener
 {
@@ -46,9 +43,9 @@ public class ProgressView extends LinearLayout implements Animation.AnimationLis
         this.setOrientation(HORIZONTAL);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(ResLayout.fusion__progress_view, this);
+        View view = inflater.inflate(R.layout.fusion__progress_view, this);
 
-        this.textView = (TextView)view.findViewById(ResId.fusion__text);
+        this.textView = (TextView)view.findViewById(R.id.fusion__text);
 
         this.fadeInAnimation = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
         this.fadeInAnimation.setAnimationListener(this);
@@ -59,12 +56,12 @@ public class ProgressView extends LinearLayout implements Animation.AnimationLis
         if (this.isInEditMode())
             return;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ResInteger.widget_ProgressView, 0, 0);
-        CharSequence text = a.getString(ResInteger.widget_ProgressView_android_text);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.widget_ProgressView, 0, 0);
+        CharSequence text = a.getString(R.styleable.widget_ProgressView_android_text);
         a.recycle();
 
         if (text == null)
-            text = context.getText(ResString.fusion__loading_legend);
+            text = context.getText(R.string.fusion__loading_legend);
 
         this.textView.setText(text);
     }

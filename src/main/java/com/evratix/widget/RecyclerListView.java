@@ -49,7 +49,7 @@ public class RecyclerListView extends RecyclerView
                 OnItemClickListener listener = RecyclerListAdapter.this.recyclerView.onItemClickListener;
 
                 if (listener != null)
-                    listener.onItemClick(RecyclerListAdapter.this.recyclerView, this.itemView, this.k(), this.f);
+                    listener.onItemClick(RecyclerListAdapter.this.recyclerView, this.itemView, this.getAdapterPosition(), this.getItemId());
             }
 
             @Override
@@ -59,7 +59,7 @@ public class RecyclerListView extends RecyclerView
                 if (longListener == null)
                     return false;
 
-                return longListener.onItemLongClick(RecyclerListAdapter.this.recyclerView, this.itemView, this.k(), this.f);
+                return longListener.onItemLongClick(RecyclerListAdapter.this.recyclerView, this.itemView, this.getAdapterPosition(), this.getItemId());
             }
         }
 
@@ -94,27 +94,27 @@ public class RecyclerListView extends RecyclerView
             itemViewHolder.itemView.setOnLongClickListener((RecyclerListView.getLongClickListener(this.recyclerView) != null) ? itemViewHolder : null);
 
             View itemView = itemViewHolder.itemView;
-            int viewType = itemViewHolder.g_2;
+            int viewType = itemViewHolder.getItemViewType();
 
             // Item views are bound from the hosts list adapter's cursor
             HostsListFragment.HostsAdapter hostsAdapter = (HostsListFragment.HostsAdapter)this;
-            hostsAdapter.cursor.moveToPosition(position);
+            hostsAdapter.displayCursor.moveToPosition(position);
             HostsListFragment.HostsAdapter.ViewTag tag = (HostsListFragment.HostsAdapter.ViewTag)itemView.getTag();
 
             if (viewType == 0)
             {
-                String groupName = hostsAdapter.cursor.getString(hostsAdapter.groupNameColumnIndex);
+                String groupName = hostsAdapter.displayCursor.getString(hostsAdapter.groupNameColumnIndex);
                 tag.nameTextView.setText(groupName);
             }
             else if (viewType == 1)
             {
-                long id = hostsAdapter.cursor.getLong(hostsAdapter.idColumnIndex);
-                String name = hostsAdapter.cursor.getString(hostsAdapter.nameColumnIndex);
-                String description = hostsAdapter.cursor.getString(hostsAdapter.descriptionColumnIndex);
+                long id = hostsAdapter.displayCursor.getLong(hostsAdapter.idColumnIndex);
+                String name = hostsAdapter.displayCursor.getString(hostsAdapter.nameColumnIndex);
+                String description = hostsAdapter.displayCursor.getString(hostsAdapter.descriptionColumnIndex);
                 tag.nameTextView.setText(name);
                 tag.descriptionTextView.setText(description);
 
-                Boolean status = WOL.getHostStatusMonitor().getStatus(ContentUris.withAppendedId(HostsProvider.Hosts.CONTENT_URI, id), (Date)null);
+                Boolean status = WOL.getInstance().getCachedResult(ContentUris.withAppendedId(HostsProvider.HostColumns.contentUri, id), (Date)null);
                 int[] state;
 
                 if (status == null)

@@ -15,9 +15,7 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
-import common.ui.ResId;
-import common.ui.ResInteger;
-import common.ui.ResLayout;
+import com.evratix.wol.R;
 
 public class SpinnerEntryView extends LinearLayout implements TextWatcher, View.OnFocusChangeListener
 {
@@ -83,17 +81,17 @@ public class SpinnerEntryView extends LinearLayout implements TextWatcher, View.
         this.setBaselineAligned(false);
         this.setOrientation(HORIZONTAL);
 
-        LayoutInflater.from(this.getContext()).inflate(ResLayout.fusion__spinner_entry_view, this);
+        LayoutInflater.from(this.getContext()).inflate(R.layout.fusion__spinner_entry_view, this);
 
-        this.titleView = (TextView)this.findViewById(ResId.fusion__title);
-        this.spinner = (Spinner)this.findViewById(ResId.fusion__value);
+        this.titleView = (TextView)this.findViewById(R.id.fusion__title);
+        this.spinner = (Spinner)this.findViewById(R.id.fusion__value);
 
         if (this.isInEditMode())
             return;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ResInteger.widget_EditEntryView, 0, 0);
-        String title = a.getString(ResInteger.widget_EditEntryView_android_title);
-        int widgetLayoutResource = a.getResourceId(ResInteger.widget_EditEntryView_android_widgetLayout, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.widget_EditEntryView, 0, 0);
+        String title = a.getString(R.styleable.widget_EditEntryView_android_title);
+        int widgetLayoutResource = a.getResourceId(R.styleable.widget_EditEntryView_android_widgetLayout, 0);
         a.recycle();
 
         this.spinner.setOnFocusChangeListener(this);

@@ -10,8 +10,9 @@ import android.widget.FrameLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.k.a.d;
-import b.k.a.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -52,7 +53,7 @@ public class TabPager extends FrameLayout {
         adapter.addTab(tab);
     }
 
-    public static class TabPagerAdapter extends p {
+    public static class TabPagerAdapter extends FragmentPagerAdapter {
         public static final class PageInfo {
             public final Class<?> pageClass;
             public final Bundle args;
@@ -67,15 +68,21 @@ public class TabPager extends FrameLayout {
         public final TabLayout tabLayout;
         public final ArrayList<PageInfo> pages = new ArrayList<>();
 
-        public TabPagerAdapter(d activity, TabLayout tabLayout) {
-            super(activity.g());
+        public TabPagerAdapter(FragmentActivity activity, TabLayout tabLayout) {
+            super(activity.getSupportFragmentManager());
             context = activity;
             this.tabLayout = tabLayout;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pages.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            PageInfo pageInfo = pages.get(position);
+            return Fragment.instantiate(context, pageInfo.pageClass.getName(), pageInfo.args);
         }
 
         /**
@@ -86,20 +93,18 @@ public class TabPager extends FrameLayout {
         {
             PageInfo pageInfo = new PageInfo(tab.tabClass, tab.tabArgs);
             pages.add(pageInfo);
-            e();
+            notifyDataSetChanged();
 
-            TabLayout.g tabSpec = tabLayout.d();
+            TabLayout.Tab tabSpec = tabLayout.newTab();
             View customView = tab.customView;
             if (customView == null) {
-                tabSpec.a(tab.title);
-                tabSpec.a = tab.icon;
-                tabSpec.a();
+                tabSpec.setText(tab.title);
+                tabSpec.setIcon(tab.icon);
             } else {
-                tabSpec.e = customView;
-                tabSpec.a();
+                tabSpec.setCustomView(customView);
             }
 
-            tabLayout.a(tabSpec);
+            tabLayout.addTab(tabSpec);
         }
     }
 
@@ -124,11 +129,11 @@ public class TabPager extends FrameLayout {
         if (isInEditMode())
             return;
 
-        tabLayout.a(new TabLayout.j(viewPager));
-        viewPager.a(new TabLayout.h(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        // The context must be of type d or this cast throws ClassCastException.
-        adapter = new TabPagerAdapter((d)context, tabLayout);
+        // The context must be a FragmentActivity or this cast throws ClassCastException.
+        adapter = new TabPagerAdapter((FragmentActivity)context, tabLayout);
 
         viewPager.setAdapter(adapter);
     }

@@ -4,8 +4,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Pair;
 
-import b.q.j;
-
 import app.main.MainApplication;
 
 import java.util.Date;
@@ -33,17 +31,8 @@ public class WOL extends MainApplication {
         // separate "_has_set_default_values" file records this, so later first-run calls leave
         // existing values alone.
         String sharedPreferencesName = getPackageName() + "_preferences";
-        SharedPreferences sharedPreferences = getSharedPreferences(
-                "_has_set_default_values", MODE_PRIVATE);
-        if(!sharedPreferences.getBoolean("_has_set_default_values", false)) {
-            j preferenceManager = new j(this);
-            preferenceManager.f = sharedPreferencesName;
-            preferenceManager.c = null;
-            preferenceManager.g = MODE_PRIVATE;
-            preferenceManager.c = null;
-            preferenceManager.a(this, R.xml.preferences, null);
-            sharedPreferences.edit().putBoolean("_has_set_default_values", true).apply();
-        }
+        androidx.preference.PreferenceManager.setDefaultValues(this, sharedPreferencesName,
+                MODE_PRIVATE, R.xml.preferences, false);
     }
 
     @Override

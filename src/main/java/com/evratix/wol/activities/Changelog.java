@@ -2,10 +2,9 @@ package com.evratix.wol.activities;
 
 import android.os.Bundle;
 
-import b.k.a.i;
-import b.k.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import lib.base.ResInteger;
 import app.main.DrawerActivity;
 import app.main.MainApplication;
 import app.dialog.ChangelogDialog;
@@ -21,29 +20,28 @@ public class Changelog extends DrawerActivity {
         // dialog, and adding it again would show a duplicate.
         if (savedInstanceState == null)
         {
-            i fragmentManager = g();
+            FragmentManager fragmentManager = getSupportFragmentManager();
 
             Bundle changelogBundle = new Bundle();
             // The key is the decimal string form of
-            // ResInteger.app_dialog_ChangelogDialog_changelogResId, not a named constant.
+            // R.styleable.app_dialog_ChangelogDialog_changelogResId, not a named constant.
             changelogBundle.putInt(
-                    Integer.toString(ResInteger.app_dialog_ChangelogDialog_changelogResId),
+                    Integer.toString(R.styleable.app_dialog_ChangelogDialog_changelogResId),
                     R.raw.changelog);
 
             ChangelogDialog changelogDialog = new ChangelogDialog();
-            changelogDialog.b(
+            changelogDialog.setStyle(
                     1,
                     MainApplication.instance.getDefaultTheme());
-            changelogDialog.k(new Bundle());
-            changelogDialog.g_2.putAll(changelogBundle);
+            changelogDialog.setArguments(new Bundle());
+            changelogDialog.getArguments().putAll(changelogBundle);
 
-            r fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(
                     R.id.fusion__content,
                     changelogDialog,
-                    null,
-                    1);
-            fragmentTransaction.a();
+                    null);
+            fragmentTransaction.commit();
         }
     }
 }

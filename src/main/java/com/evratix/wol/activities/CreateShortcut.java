@@ -12,7 +12,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.k.a.i;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.fragment.app.FragmentManager;
 
 import app.main.DrawerActivity;
 import app.hosts.Host;
@@ -42,8 +45,8 @@ public class CreateShortcut
         super.onCreate(savedInstanceState);
         setContentView(R.layout.create_shortcut);
 
-        i fragmentManager = g();
-        shortcutFragment = (CreateShortcutFragment)fragmentManager.a(R.id.create_shortcut);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        shortcutFragment = (CreateShortcutFragment)fragmentManager.findFragmentById(R.id.create_shortcut);
         shortcutFragment.setShortcutListener(this);
 
         onNewIntent(getIntent());
@@ -59,7 +62,7 @@ public class CreateShortcut
 
         requestedUri = intent.getData();
 
-        label = (String)e();
+        label = (String)getLastCustomNonConfigurationInstance();
         // Without a label, one is taken from the URI: the last path segment for a group URI (match
         // 4), or the stored host's name for a single host (match 2). Any other URI leaves label
         // null.
@@ -87,27 +90,14 @@ public class CreateShortcut
     }
 
     @Override
-    public void onShortcutCreated(Fragment fragment, b.h.e.b.a_2 shortcutInfo) {
+    public void onShortcutCreated(Fragment fragment, ShortcutInfoCompat shortcutInfo) {
         // A launcher-initiated request gets the shortcut back as the activity result and does not
         // install it.
         if (fromLauncher)
         {
-            Intent intent = null;
-
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ShortcutManager shortcutManager = getSystemService(
-                        ShortcutManager.class);
-                intent = shortcutManager.createShortcutResultIntent(
-                        shortcutInfo.a());
-            }
-
             // Below Android O, or when the system returns no intent, a plain Intent carries the
             // shortcut data.
-            if (intent == null) {
-                intent = new Intent();
-            }
-
-            shortcutInfo.a(intent);
+            Intent intent = ShortcutManagerCompat.createShortcutResultIntent(this, shortcutInfo);
 
             setResult(RESULT_OK, intent);
         }
@@ -119,7 +109,7 @@ public class CreateShortcut
                 // On Android O and later the system asks the user to confirm pinning, and no
                 // result is set here.
                 shortcutManager.requestPinShortcut(
-                        shortcutInfo.a(), null);
+                        shortcutInfo.toShortcutInfo(), null);
             }
             else
             {
@@ -130,7 +120,7 @@ public class CreateShortcut
                             ShortcutManager.class);
                     shortcutSupported = shortcutManager.isRequestPinShortcutSupported();
                 } else {
-                    if (b.h.e.a_2.a(this, "com.android.launcher.permission.INSTALL_SHORTCUT") == PackageManager.PERMISSION_GRANTED)
+                    if (ContextCompat.checkSelfPermission(this, "com.android.launcher.permission.INSTALL_SHORTCUT") == PackageManager.PERMISSION_GRANTED)
                     {
                         List<ResolveInfo> resolveInfo = getPackageManager().queryBroadcastReceivers(new Intent("com.android.launcher.action.INSTALL_SHORTCUT"), 0);
                         for (Iterator<ResolveInfo> iterator = resolveInfo.iterator(); iterator.hasNext(); ) {
@@ -148,9 +138,7 @@ public class CreateShortcut
 
                 if (shortcutSupported)
                 {
-                    Intent intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-                    shortcutInfo.a(intent);
-                    sendBroadcast(intent);
+                    ShortcutManagerCompat.requestPinShortcut(this, shortcutInfo, null);
                 }
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

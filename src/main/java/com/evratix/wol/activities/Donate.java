@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.k.a.i;
-import b.k.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import b.t.y;
 
 import app.main.DrawerActivity;
-import lib.base.billing.BillingHelper;
-import lib.base.billing.IabResult;
-import lib.base.billing.Purchase;
+import core.billing.BillingHelper;
+import core.billing.IabResult;
+import core.billing.Purchase;
 import app.ui.fragment.DonateFragment;
 
 import com.evratix.wol.R;
@@ -149,25 +149,24 @@ public class Donate extends DrawerActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        i fragmentManager = g();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // On restore the fragment is looked up by the "donate" tag instead of being recreated, so
         // both tags must match.
         if (savedInstanceState == null)
         {
             billingFragment = new DonateFragment();
 
-            r fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(
                     R.id.fusion__content,
                     billingFragment,
-                    "donate",
-                    1);
-            fragmentTransaction.a();
+                    "donate");
+            fragmentTransaction.commit();
         }
         else
         {
             billingFragment = (DonateFragment)fragmentManager
-                    .a("donate");
+                    .findFragmentByTag("donate");
         }
     }
 }

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import b.k.a.i;
+import androidx.fragment.app.FragmentManager;
 
 import app.main.DrawerActivity;
 import app.main.MainApplication;
@@ -45,14 +45,14 @@ public class EditHost extends DrawerActivity {
             extends AlertDialogFragment
             implements DialogInterface.OnClickListener {
         @Override
-        public View a(
+        public View onCreateView(
                 LayoutInflater inflater,
                 ViewGroup container,
                 Bundle savedInstanceState) {
-            View view = super.a(inflater, container, savedInstanceState);
+            View view = super.onCreateView(inflater, container, savedInstanceState);
 
-            String title = J().getString(R.string.cancel);
-            Dialog dialog = f0;
+            String title = getResources().getString(R.string.cancel);
+            Dialog dialog = getDialog();
             if (dialog != null)
                 dialog.setTitle(title);
 
@@ -65,7 +65,7 @@ public class EditHost extends DrawerActivity {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            Activity activity = o();
+            Activity activity = getActivity();
 
             switch (which) {
                 case Dialog.BUTTON_POSITIVE:
@@ -107,8 +107,8 @@ public class EditHost extends DrawerActivity {
 
         setContentView(R.layout.edit_host);
 
-        i fragmentManager = g();
-        hostFragment = (EditHostFragment)fragmentManager.a(R.id.host);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        hostFragment = (EditHostFragment)fragmentManager.findFragmentById(R.id.host);
 
         Intent intent = getIntent();
         // After a restore only isAdd and the URI are recovered from the intent. The blank host
@@ -173,12 +173,12 @@ public class EditHost extends DrawerActivity {
         // Prompts only when the form reports changes; otherwise it leaves with RESULT_CANCELED.
         if (hostFragment.hasChanges()) {
             ExitConfirmDialog exitConfirmDialog = new ExitConfirmDialog();
-            exitConfirmDialog.b(
+            exitConfirmDialog.setStyle(
                     0,
                     MainApplication.instance.getDefaultTheme());
-            exitConfirmDialog.k(new Bundle());
+            exitConfirmDialog.setArguments(new Bundle());
 
-            exitConfirmDialog.a(g(), "dialog");
+            exitConfirmDialog.show(getSupportFragmentManager(), "dialog");
         } else {
             setResult(RESULT_CANCELED);
             finish();
@@ -209,7 +209,7 @@ public class EditHost extends DrawerActivity {
     public final void saveHost() {
         if (!hostFragment.hasErrors()) {
             try {
-                host = hostFragment.getHost();
+                host = hostFragment.getEnteredHost();
 
                 ContentValues contentValues = new ContentValues(8);
                 contentValues.put("Name", host.name);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import b.k.a.i;
+import androidx.fragment.app.FragmentManager;
 
 import app.main.DrawerActivity;
 
@@ -28,8 +28,8 @@ public class Group
         super.onCreate(savedInstanceState);
         setContentView(R.layout.group);
 
-        i fragmentManager = g();
-        groupFragment = (GroupFragment)fragmentManager.a(R.id.group);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        groupFragment = (GroupFragment)fragmentManager.findFragmentById(R.id.group);
         groupFragment.setListener(this);
 
         Intent intent = getIntent();

@@ -25,7 +25,7 @@ public class Hosts extends DrawerActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.hosts);
-        hostFragment = (HostFragment) g().a(R.id.host);
+        hostFragment = (HostFragment) getSupportFragmentManager().findFragmentById(R.id.host);
 
         Intent intent = getIntent();
         if (savedInstanceState == null)
@@ -45,19 +45,19 @@ public class Hosts extends DrawerActivity {
         if (action != null) {
             switch (action) {
                 case "com.evratix.wol.Host.actions.WAKE":
-                    hostFragment.wakeHost();
+                    hostFragment.startWake();
                     break;
                 case "com.evratix.wol.Host.actions.PING":
-                    hostFragment.pingHost();
+                    hostFragment.startPing();
                     break;
                 case "com.evratix.wol.Host.actions.EDIT":
-                    hostFragment.editHost();
+                    hostFragment.openEditHost();
                     break;
                 case "com.evratix.wol.Host.actions.DELETE":
-                    hostFragment.deleteHost();
+                    hostFragment.showDeleteDialog();
                     break;
                 case "com.evratix.wol.Host.actions.CREATE_SHORTCUT":
-                    hostFragment.createShortcut();
+                    hostFragment.openCreateShortcut();
                     break;
             }
             intent.setAction(null);

@@ -10,10 +10,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import b.b.p.a_2;
-import b.k.a.i;
+import androidx.appcompat.view.ActionMode;
+import androidx.fragment.app.FragmentManager;
 
-import lib.common.ResInteger;
 import app.main.MainApplication;
 import app.dialog.ChangelogDialog;
 import app.hosts.HostsDatabaseHelper;
@@ -42,7 +41,7 @@ public class Main extends NavigationActivity implements
 
     public MainFragment mainFragment;
     public AdView adView;
-    public a_2 actionMode;
+    public ActionMode actionMode;
 
     public Main() {
         mainFragment = null;
@@ -56,8 +55,8 @@ public class Main extends NavigationActivity implements
         setContentView(R.layout.main);
         setCheckedItem(R.id.menu_main);
 
-        i fm = g();
-        mainFragment = (MainFragment) fm.a(R.id.main);
+        FragmentManager fm = getSupportFragmentManager();
+        mainFragment = (MainFragment) fm.findFragmentById(R.id.main);
         mainFragment.setHostsListener(this);
 
         adView = (AdView) findViewById(R.id.adView);
@@ -76,15 +75,15 @@ public class Main extends NavigationActivity implements
 
                 // Show the changes made since the last version that was run
                 Bundle changelogArgs = new Bundle();
-                changelogArgs.putInt(Integer.toString(ResInteger.app_dialog_ChangelogDialog_changelogResId),
+                changelogArgs.putInt(Integer.toString(R.styleable.app_dialog_ChangelogDialog_changelogResId),
                         R.raw.changelog);
-                changelogArgs.putInt(Integer.toString(ResInteger.app_dialog_ChangelogDialog_sinceVersion),
+                changelogArgs.putInt(Integer.toString(R.styleable.app_dialog_ChangelogDialog_sinceVersion),
                         mainApp.getLastVersionCode());
                 ChangelogDialog changelogDialog = new ChangelogDialog();
-                changelogDialog.b(1, MainApplication.instance.getDialogTheme());
-                changelogDialog.k(new Bundle());
-                changelogDialog.mArguments.putAll(changelogArgs);
-                changelogDialog.a(fm, "changelog");
+                changelogDialog.setStyle(1, MainApplication.instance.getDefaultTheme());
+                changelogDialog.setArguments(new Bundle());
+                changelogDialog.getArguments().putAll(changelogArgs);
+                changelogDialog.show(fm, "changelog");
             } else {
                 if (!mainApp.hasDonations()) {
                     Snackbar.make(findViewById(R.id.fusion__content), R.string.fusion__donate_legend, Snackbar.LENGTH_LONG)
@@ -120,7 +119,7 @@ public class Main extends NavigationActivity implements
     }
 
     @Override
-    public boolean onHostClicked(HostsListFragment fragment, long id) {
+    public boolean onItemClick(HostsListFragment fragment, long id) {
         Uri uri = ContentUris.withAppendedId(HostColumns.contentUri, id);
         String launchAction = getIntent().getAction();
         if (!TextUtils.isEmpty(launchAction) && launchAction.equals(Intent.ACTION_CREATE_SHORTCUT)) {
@@ -135,21 +134,21 @@ public class Main extends NavigationActivity implements
     }
 
     @Override
-    public boolean onHostLongClicked(HostsListFragment fragment, long id) {
-        actionMode = beginActionMode(new a_2.a_3() {
-            @Override public boolean a(a_2 actionMode, Menu menu) { return false; }
-            @Override public void a(a_2 actionMode) { }
+    public boolean onItemLongClick(HostsListFragment fragment, long id) {
+        actionMode = beginActionMode(new ActionMode.Callback() {
+            @Override public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) { return false; }
+            @Override public void onDestroyActionMode(ActionMode actionMode) { }
 
             @Override
-            public boolean b(a_2 actionMode, Menu menu) {
+            public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
                 Uri uri = ContentUris.withAppendedId(HostColumns.contentUri, id);
-                actionMode.b(HostsDatabaseHelper.queryHost(Main.this, uri).name);
+                actionMode.setTitle(HostsDatabaseHelper.queryHost(Main.this, uri).name);
                 getMenuInflater().inflate(R.menu.host_menu, menu);
                 return true;
             }
 
             @Override
-            public boolean a(a_2 actionMode, MenuItem item) {
+            public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
                 return onHostActionSelected(id, item);
             }
         });
@@ -160,7 +159,7 @@ public class Main extends NavigationActivity implements
         String action;
         int requestCode;
         Uri uri = ContentUris.withAppendedId(HostColumns.contentUri, id);
-        actionMode.a();
+        actionMode.finish();
 
         switch (item.getItemId()) {
             case R.id.menu_host_wake:
@@ -204,7 +203,7 @@ public class Main extends NavigationActivity implements
     }
 
     @Override
-    public boolean onGroupClicked(HostsListFragment fragment, String group) {
+    public boolean onHeaderClick(HostsListFragment fragment, String group) {
         Uri uri = Uri.withAppendedPath(GroupColumns.contentUri, group);
 
         String launchAction = getIntent().getAction();
@@ -220,20 +219,20 @@ public class Main extends NavigationActivity implements
     }
 
     @Override
-    public boolean onGroupLongClicked(HostsListFragment fragment, String group) {
-        actionMode = beginActionMode(new a_2.a_3() {
-            @Override public boolean a(a_2 actionMode, Menu menu) { return false; }
-            @Override public void a(a_2 actionMode) { }
+    public boolean onHeaderLongClick(HostsListFragment fragment, String group) {
+        actionMode = beginActionMode(new ActionMode.Callback() {
+            @Override public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) { return false; }
+            @Override public void onDestroyActionMode(ActionMode actionMode) { }
 
             @Override
-            public boolean b(a_2 actionMode, Menu menu) {
-                actionMode.b(group);
+            public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+                actionMode.setTitle(group);
                 getMenuInflater().inflate(R.menu.group_menu, menu);
                 return true;
             }
 
             @Override
-            public boolean a(a_2 actionMode, MenuItem item) {
+            public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
                 return onGroupActionSelected(group, item);
             }
         });
@@ -245,7 +244,7 @@ public class Main extends NavigationActivity implements
         int requestCode;
         Uri uri = Uri.withAppendedPath(GroupColumns.contentUri, group);
 
-        actionMode.a();
+        actionMode.finish();
         switch (item.getItemId()) {
             case R.id.menu_group_wake:
                 action = "com.evratix.wol.Group.actions.WAKE";
@@ -344,7 +343,7 @@ public class Main extends NavigationActivity implements
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals("show_ads")) {
-            MainApplication app = WOL.getApp();
+            MainApplication app = WOL.getInstance();
             adView.setShowAds(app.shouldShowAds() && app.getDaysSinceInstall() > 7);
         }
     }

@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import androidx.preference.Preference;
 
-import b.k.a.i;
-import b.k.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.fragment.SettingsFragment;
 import app.hosts.Host;
@@ -25,14 +25,14 @@ public class Preferences extends NavigationActivity implements Preference.OnPref
         super.onCreate(savedInstanceState);
         setCheckedItem(R.id.menu_preferences);
 
-        i fm = g();
+        FragmentManager fm = getSupportFragmentManager();
         if (savedInstanceState == null) {
             preferenceFragment = new SettingsFragment();
-            r ft = fm.a();
-            ft.a(R.id.fusion__content, preferenceFragment, "preference", 1);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.fusion__content, preferenceFragment, "preference");
+            ft.commit();
         } else {
-            preferenceFragment = (SettingsFragment) fm.a("preference");
+            preferenceFragment = (SettingsFragment) fm.findFragmentByTag("preference");
         }
     }
 
@@ -55,7 +55,7 @@ public class Preferences extends NavigationActivity implements Preference.OnPref
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object oValue) {
-        switch (preference.h()) {
+        switch (preference.getKey()) {
             case "default_port":
                 int messageRes;
                 String value = (String) oValue;
@@ -73,7 +73,7 @@ public class Preferences extends NavigationActivity implements Preference.OnPref
                 return false;
 
             case "ping_timeout_secs":
-                preference.a((CharSequence) getString(R.string.ping_timeout_summary, (Integer) oValue));
+                preference.setSummary((CharSequence) getString(R.string.ping_timeout_summary, (Integer) oValue));
                 return true;
         }
         return false;

@@ -67,10 +67,10 @@ public class Tutorial extends NavigationActivity {
         args.putInt("longAnswerResId", longAnswerResId);
         args.putInt("readMoreResId", readMoreResId);
 
-        TabPager.Tab tab = tabPager.newTab();
+        TabPager.Tab tab = tabPager.newTabSpec();
         tab.title = tab.context.getString(titleResId);
-        tab.fragmentClass = QuestionFragment.class;
-        tab.arguments = args;
+        tab.tabClass = QuestionFragment.class;
+        tab.tabArgs = args;
         return tab;
     }
 
@@ -85,7 +85,7 @@ public class Tutorial extends NavigationActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            Bundle args = mArguments;
+            Bundle args = getArguments();
             int questionResId = args.getInt("questionResId");
             int shortAnswerResId = args.getInt("shortAnswerResId");
             int longAnswerResId = args.getInt("longAnswerResId");
@@ -113,8 +113,8 @@ public class Tutorial extends NavigationActivity {
         }
 
         @Override
-        public void b(Bundle savedInstanceState) {
-            super.b(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
         }
     }
 }

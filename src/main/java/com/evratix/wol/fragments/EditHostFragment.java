@@ -20,7 +20,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.main.MainApplication;
-import shared.core.wol.Styleable;
 import app.hosts.Host;
 import app.hosts.HostsDatabaseHelper;
 import app.hosts.MacAddress;
@@ -137,7 +136,7 @@ public class EditHostFragment extends Fragment implements EntryView.OnValueChang
   @Override
   public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
     super.onInflate(context, attrs, savedInstanceState);
-    TypedArray a = context.obtainStyledAttributes(attrs, Styleable.fragments_EditHostFragment);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.fragments_EditHostFragment);
     a.recycle();
   }
 
@@ -189,7 +188,7 @@ public class EditHostFragment extends Fragment implements EntryView.OnValueChang
         InetAddress inetAddress = null;
         while (iterator.hasNext()) {
           inetAddress = (InetAddress) iterator.next();
-          tmp.add(inetAddress.toString());
+          tmp.add(inetAddress.getHostAddress());
         }
         ipAddressEntry.setAutoCompleteValues(tmp);
       }
@@ -230,7 +229,7 @@ public class EditHostFragment extends Fragment implements EntryView.OnValueChang
    * Builds a fresh Host from the entries without any id. Empty or non-numeric port text throws
    * NumberFormatException, so call this only while hasErrors is false.
    */
-  public Host getHost() {
+  public Host getEnteredHost() {
     Host host = new Host();
     host.name = nameEntry.getStringValue();
     host.ipAddress = ipAddressEntry.getStringValue();

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import shared.core.ResInteger;
 import app.main.MainApplication;
 import app.dialog.AsyncTaskProgressDialogFragment;
 import app.hosts.WakeTask;
@@ -99,10 +98,10 @@ public class GroupFragment extends Fragment {
     Bundle args = new Bundle();
 
     String title = getString(R.string.ping) + " " + groupName;
-    args.putString(Integer.toString(ResInteger.app_dialog_AsyncTaskProgressDialog_android_title), title);
+    args.putString(Integer.toString(R.styleable.app_dialog_AsyncTaskProgressDialog_android_title), title);
 
     String message = getString(R.string.ping_message);
-    args.putString(Integer.toString(ResInteger.app_dialog_AsyncTaskProgressDialog_message) ,message);
+    args.putString(Integer.toString(R.styleable.app_dialog_AsyncTaskProgressDialog_message) ,message);
 
     // execute task
     AsyncTaskProgressDialogFragment fragment = new AsyncTaskProgressDialogFragment();
@@ -121,10 +120,10 @@ public class GroupFragment extends Fragment {
     Bundle args = new Bundle();
 
     String title = getString(R.string.wake) + " " + groupName;
-    args.putString(Integer.toString(ResInteger.app_dialog_AsyncTaskProgressDialog_android_title), title);
+    args.putString(Integer.toString(R.styleable.app_dialog_AsyncTaskProgressDialog_android_title), title);
 
     String message = getString(R.string.wake_message);
-    args.putString(Integer.toString(ResInteger.app_dialog_AsyncTaskProgressDialog_message) ,message);
+    args.putString(Integer.toString(R.styleable.app_dialog_AsyncTaskProgressDialog_message) ,message);
 
     // execute task
     AsyncTaskProgressDialogFragment fragment = new AsyncTaskProgressDialogFragment();

@@ -29,10 +29,9 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 import b.t.y;
 
-import app.common.ResInteger;
 import app.main.MainApplication;
 import app.dialog.AlertDialogFragment;
 import app.dialog.AsyncTaskProgressDialogFragment;
@@ -113,12 +112,12 @@ public class HostFragment  extends Fragment implements View.OnClickListener
 		statusImage = (ImageView)statusEntry.findViewById(R.id.hostStatusImageView);
 		discoverButton = (ImageButton)ouiCompanyEntry.findViewById(R.id.discoverButton);
 		discoverButton.setOnClickListener(this);
-		statusColors = a_2.b(getActivity(), R.color.status_color);
+		statusColors = ContextCompat.getColorStateList(getActivity(), R.color.status_color);
 		// This runs only after every entry view is found, because updateViews writes into them. It
 		// re-applies the URI from onCreate now that an activity exists, which loads the host and
 		// starts observing it.
 		setHostUri(hostUri);
-		c(true);
+		setHasOptionsMenu(true);
 		return view;
 	}
 	
@@ -234,7 +233,7 @@ public class HostFragment  extends Fragment implements View.OnClickListener
 
 			try
 			{
-			    URL oui = new URL("http://oui.example/service/OuiLookupJSON?mac=" + mac.getAddress());
+			    URL oui = new URL("http://oui.example/service/OuiLookupJSON?mac=" + mac.toString());
 			    HttpURLConnection urlConnection = (HttpURLConnection)oui.openConnection();
 			    JSONObject jsonData = null;
 			    
@@ -400,14 +399,14 @@ public class HostFragment  extends Fragment implements View.OnClickListener
 		Host host = HostsDatabaseHelper.queryHost(getActivity(), hostUri);
 		Bundle args = new Bundle();
 		String title = getString(R.string.wake) + " " + host.name;
-		args.putString(Integer.toString(ResInteger.app_dialog_AsyncTaskProgressDialog_android_title), title);
+		args.putString(Integer.toString(R.styleable.app_dialog_AsyncTaskProgressDialog_android_title), title);
 		String message = getString(R.string.wake_message);
-		args.putString(Integer.toString(ResInteger.app_dialog_AsyncTaskProgressDialog_message), message);
+		args.putString(Integer.toString(R.styleable.app_dialog_AsyncTaskProgressDialog_message), message);
 		AsyncTaskProgressDialogFragment progressDialog = new AsyncTaskProgressDialogFragment();
 		progressDialog.setStyle(0, MainApplication.instance.getDefaultTheme());
 		progressDialog.setArguments(new Bundle());
-		progressDialog.g_2.putAll(args);
-		progressDialog.show(A(), "wake_task");
+		progressDialog.getArguments().putAll(args);
+		progressDialog.show(getFragmentManager(), "wake_task");
 		progressDialog.startTask(new WakeTask(hostUri, true, host.name));
 	}
 	
@@ -416,14 +415,14 @@ public class HostFragment  extends Fragment implements View.OnClickListener
 		Host host = HostsDatabaseHelper.queryHost(getActivity(), hostUri);
 		Bundle args = new Bundle();
 		String title = getString(R.string.ping) + " " + host.name;
-		args.putString(Integer.toString(ResInteger.app_dialog_AsyncTaskProgressDialog_android_title), title);
+		args.putString(Integer.toString(R.styleable.app_dialog_AsyncTaskProgressDialog_android_title), title);
 		String message = getString(R.string.ping_message);
-		args.putString(Integer.toString(ResInteger.app_dialog_AsyncTaskProgressDialog_message), message);
+		args.putString(Integer.toString(R.styleable.app_dialog_AsyncTaskProgressDialog_message), message);
 		AsyncTaskProgressDialogFragment progressDialog = new AsyncTaskProgressDialogFragment();
 		progressDialog.setStyle(0, MainApplication.instance.getDefaultTheme());
 		progressDialog.setArguments(new Bundle());
-		progressDialog.g_2.putAll(args);
-		progressDialog.show(A(), "ping_task");
+		progressDialog.getArguments().putAll(args);
+		progressDialog.show(getFragmentManager(), "ping_task");
 		progressDialog.startTask(new WakeTask(hostUri, false, host.name));
 	}
 	
@@ -439,7 +438,7 @@ public class HostFragment  extends Fragment implements View.OnClickListener
 		Bundle args = new Bundle();
 		args.putString("hostUri", hostUri.toString());
 		fragment.setArguments(args);
-		fragment.show(A(), "dialog");
+		fragment.show(getFragmentManager(), "dialog");
 	}
 
 	@Override
@@ -468,7 +467,7 @@ public class HostFragment  extends Fragment implements View.OnClickListener
 		{
 			super.onCreate(savedInstanceState);
 
-			Bundle args = g_2;
+			Bundle args = getArguments();
 			hostUri = Uri.parse(args.getString("hostUri"));
 			// The name is read once, while the row still exists, and later feeds both the title
 			// and the toast shown after the delete.
@@ -483,7 +482,7 @@ public class HostFragment  extends Fragment implements View.OnClickListener
 			// Add title and message 
 			String title = getString(R.string.delete_label, hostName);
 			
-			Dialog dialog = this.f0;
+			Dialog dialog = this.getDialog();
 			if( dialog != null )
 				dialog.setTitle(title);
 			

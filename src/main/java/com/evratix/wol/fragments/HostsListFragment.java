@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
-import androidx.loader.app.LoaderManagerImpl;
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -30,8 +29,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.evratix.widget.RecyclerListView;
 import com.evratix.wol.R;
 import com.evratix.wol.providers.HostsProvider;
-
-import java.lang.reflect.Modifier;
 
 /**
  * Lists hosts from the provider with group header rows, loaded by a CursorLoader with id 1. Clicks
@@ -42,7 +39,7 @@ public class HostsListFragment extends Fragment implements LoaderManager.LoaderC
 	private TextView emptyView = null;
 	private RecyclerListView hostsList = null;
 	private ProgressBar progressBar = null;
-	private HostsListAdapter adapter = null;
+	private HostsAdapter adapter = null;
 	private HostsListener listener = null;
 
 	@Override
@@ -62,7 +59,7 @@ public class HostsListFragment extends Fragment implements LoaderManager.LoaderC
 		progressBar = (ProgressBar)view.findViewById(R.id.progress);
 		
 		FragmentActivity activity = getActivity();
-		adapter = new HostsListAdapter(activity);
+		adapter = new HostsAdapter(activity);
 		hostsList.setAdapter(adapter);
 		hostsList.setOnItemClickListener(this);
 		hostsList.setOnItemLongClickListener(this);
@@ -73,45 +70,7 @@ public class HostsListFragment extends Fragment implements LoaderManager.LoaderC
 		hostsList.setEnabled(false);
 		
 		// Create the hosts loader, or reattach to the existing one
-		LoaderManagerImpl loaderManager = (LoaderManagerImpl)getLoaderManager();
-		// Re-entrant creation and calls off the main thread are rejected, as initLoader does.
-		if( loaderManager.b_4.d() )
-			throw new IllegalStateException("Called while creating a loader");
-		if( Looper.getMainLooper() != Looper.myLooper() )
-			throw new IllegalStateException("initLoader must be called on the main thread");
-		LoaderManagerImpl.LoaderInfo info = loaderManager.b_4.a(1);
-		if( info == null )
-		{
-			LoaderManagerImpl.LoaderInfo newInfo;
-			try
-			{
-				loaderManager.b_4.f();
-				Loader loader = onCreateLoader(1, (Bundle)null);
-				if( loader == null )
-					throw new IllegalArgumentException("Object returned from onCreateLoader must not be null");
-				// A non-static inner class holds a reference to this fragment and would outlive it
-				// with the loader, so such loaders are refused. CursorLoader is top-level and
-				// passes.
-				if( loader.getClass().isMemberClass() && !Modifier.isStatic(loader.getClass().getModifiers()) )
-				{
-					String message = "Object returned from onCreateLoader must not be a non-static inner member class: " + loader;
-					throw new IllegalArgumentException(message);
-				}
-				newInfo = new LoaderManagerImpl.LoaderInfo<>(1, null, loader, null);
-				loaderManager.b_4.a(1, newInfo);
-			}
-			finally
-			{
-				// This runs even when onCreateLoader or the checks throw, matching the call made
-				// before the try.
-				loaderManager.b_4.c();
-			}
-			// The callback is set only after registration ends, for a new or a reused loader
-			// alike, so results reach these newly created views.
-			newInfo.setCallback(loaderManager.a_5, this);
-		}
-		else
-			info.setCallback(loaderManager.a_5, this);
+		getLoaderManager().initLoader(1, null, this);
 		
 		return view;
 	}
@@ -129,8 +88,7 @@ public class HostsListFragment extends Fragment implements LoaderManager.LoaderC
 				String sort = "Name COLLATE NOCASE ASC";
 				AsyncTaskLoader<Cursor> cursorLoader = new CursorLoader(getActivity(), hostsUri, null, null, null, sort);
 				// Throttle reloads to one every 500 ms
-				cursorLoader.l = 500L;
-				cursorLoader.n = new Handler();
+				cursorLoader.setUpdateThrottle(500L);
 				loader = cursorLoader;
 			break;
 		}
@@ -141,7 +99,7 @@ public class HostsListFragment extends Fragment implements LoaderManager.LoaderC
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data)
 	{
-		switch(loader.a_5)
+		switch(loader.getId())
 		{
 			case 1:
 				// The empty text shows for a null cursor or for zero rows.
@@ -156,7 +114,7 @@ public class HostsListFragment extends Fragment implements LoaderManager.LoaderC
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader)
 	{
-		switch(loader.a_5)
+		switch(loader.getId())
 		{
 			case 1:
 				emptyView.setVisibility(View.VISIBLE);
@@ -174,25 +132,25 @@ public class HostsListFragment extends Fragment implements LoaderManager.LoaderC
 	 * cursor is the loader's full list. displayCursor is what is shown: either that same cursor or
 	 * a filtered query result. Rows with a null _id are group headers.
 	 */
-	protected class HostsListAdapter extends RecyclerListView.RecyclerListAdapter implements Filterable
+	public class HostsAdapter extends RecyclerListView.RecyclerListAdapter implements Filterable
 	{
-		private final Context context;
+		public final Context context;
 		private final GroupFilter filter = new GroupFilter();
 		private Cursor cursor = null;
-		private Cursor displayCursor = null;
-		private int idColumn = -1;
-        private int nameColumn = -1;
-        private int ipColumn = -1;
-        private int groupColumn = -1;
+		public Cursor displayCursor = null;
+		public int idColumnIndex = -1;
+        public int nameColumnIndex = -1;
+        public int descriptionColumnIndex = -1;
+        public int groupNameColumnIndex = -1;
 		
-		protected class HostsItemHolder
+		public class ViewTag
 		{
-			public TextView nameView;
-			public TextView ipView;
-			public ImageView iconView;
+			public TextView nameTextView;
+			public TextView descriptionTextView;
+			public ImageView statusImageView;
 		}
 
-		public HostsListAdapter(Context context)
+		public HostsAdapter(Context context)
 		{
 			this.context = context;
 			setHasStableIds(true);
@@ -213,7 +171,7 @@ public class HostsListFragment extends Fragment implements LoaderManager.LoaderC
 				filter.filter(null);
 			}
 			
-			b_4.b();
+			notifyDataSetChanged();
 		}
 		
 		private void setCursors(Cursor newCursor, Cursor newDisplayCursor)
@@ -230,13 +188,13 @@ public class HostsListFragment extends Fragment implements LoaderManager.LoaderC
 	        {
 	        	// Indices are re-read for each cursor, because filtered queries may differ. A
 	        	// missing column gives -1.
-	        	idColumn = displayCursor.getColumnIndex(BaseColumns._ID); 
-		        nameColumn = displayCursor.getColumnIndex("Name");
-		        ipColumn = displayCursor.getColumnIndex("IpAddress");
-		        groupColumn = displayCursor.getColumnIndex("Group_");
+	        	idColumnIndex = displayCursor.getColumnIndex(BaseColumns._ID); 
+		        nameColumnIndex = displayCursor.getColumnIndex("Name");
+		        descriptionColumnIndex = displayCursor.getColumnIndex("IpAddress");
+		        groupNameColumnIndex = displayCursor.getColumnIndex("Group_");
 	        }
 	        
-	        b_4.b();
+	        notifyDataSetChanged();
 		}
 		
 		@Override
@@ -251,14 +209,14 @@ public class HostsListFragment extends Fragment implements LoaderManager.LoaderC
 			displayCursor.moveToPosition(position);
 			// Headers get negative ids from their position: position 0 gives -1 and position 3
 			// gives -4. The click handlers treat id < 0 as a header.
-			return displayCursor.isNull(idColumn) ? -position - 1 : displayCursor.getLong(idColumn);
+			return displayCursor.isNull(idColumnIndex) ? -position - 1 : displayCursor.getLong(idColumnIndex);
 		}
 
 		@Override
 		public int getItemViewType(int position)
 		{
 			displayCursor.moveToPosition(position);
-			return displayCursor.isNull(idColumn) ? 0 : 1;
+			return displayCursor.isNull(idColumnIndex) ? 0 : 1;
 		}
 
 		public Object getItem(int position)
@@ -266,7 +224,7 @@ public class HostsListFragment extends Fragment implements LoaderManager.LoaderC
 			displayCursor.moveToPosition(position);
 			// Returns the group name for a header, or the shared cursor moved to that row, which
 			// stays valid only until the next move.
-			return displayCursor.isNull(idColumn) ? displayCursor.getString(groupColumn) : displayCursor;
+			return displayCursor.isNull(idColumnIndex) ? displayCursor.getString(groupNameColumnIndex) : displayCursor;
 		}
 
 		@Override

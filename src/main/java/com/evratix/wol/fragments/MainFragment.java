@@ -18,8 +18,8 @@ import androidx.fragment.app.Fragment;
 
 import app.navigation.NavigationActivity;
 
-import b.b.k.n;
-import b.b.p.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 
 import com.evratix.wol.R;
 import com.evratix.wol.activities.EditHost;
@@ -29,8 +29,8 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 	public TextView filterTextView = null;
 	public HostsListFragment hostsListFragment = null;
 	public SearchView filterSearchView = null;
-	public a_2.a_3 filterCallback = null;
-	public a_2 filterActionMode = null;
+	public ActionMode.Callback filterCallback = null;
+	public ActionMode filterActionMode = null;
 	public Animation fadeInAnimation = null;
 	public Animation fadeOutAnimation = null;
 	public String filterText = null;
@@ -39,7 +39,7 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 
 	public boolean startFilterActionMode()
 	{
-		filterActionMode = ((NavigationActivity)o()).beginActionMode(filterCallback);
+		filterActionMode = ((NavigationActivity)getActivity()).beginActionMode(filterCallback);
 
 		return filterActionMode != null;
 	}
@@ -50,39 +50,39 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.main_fragment, container, false);
-		hostsListFragment = (HostsListFragment)u().a(R.id.hosts);
+		hostsListFragment = (HostsListFragment)getChildFragmentManager().findFragmentById(R.id.hosts);
 		filterTextView = view.findViewById(R.id.filterQuery);
 
 		// Create the SearchView
-		filterSearchView = (SearchView)LayoutInflater.from( ( (n)o() ).o().d() ).inflate(R.layout.filter_action_view, null);
+		filterSearchView = (SearchView)LayoutInflater.from( ( (AppCompatActivity)getActivity() ).getSupportActionBar().getThemedContext() ).inflate(R.layout.filter_action_view, null);
 		filterSearchView.setOnQueryTextListener(this);
 
 		// And its associated action mode
-		filterCallback = new a_2.a_3() {
-			@Override public boolean a(a_2 actionMode, MenuItem item) {
+		filterCallback = new ActionMode.Callback() {
+			@Override public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
 				return false;
 			}
 
-			@Override public boolean b(a_2 actionMode, Menu menu) {
-				actionMode.a(filterSearchView);
+			@Override public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+				actionMode.setCustomView(filterSearchView);
 				return true;
 			}
 
-			@Override public boolean a(a_2 actionMode, Menu menu) {
+			@Override public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
 				filterSearchView.requestFocus();
 				return true;
 			}
 
-			@Override public void a(a_2 actionMode) {
+			@Override public void onDestroyActionMode(ActionMode actionMode) {
 				filterSearchView.clearFocus();
-				filterSearchView.a(null, false);
+				filterSearchView.setQuery(null, false);
 				filterText = null;
 			}
 		};
 
 		// Load the fade animations
-		fadeInAnimation = AnimationUtils.loadAnimation(o(), android.R.anim.fade_in);
-		fadeOutAnimation = AnimationUtils.loadAnimation(o(), android.R.anim.fade_out);
+		fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
+		fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
 
 		fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override public void onAnimationStart(Animation animation) {}
@@ -98,7 +98,7 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 			filterText = savedInstanceState.getString("filter");
 		}
 
-		c(true);
+		setHasOptionsMenu(true);
 
 		return view;
 	}
@@ -123,9 +123,9 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 		switch(item.getItemId())
 		{
 		case R.id.menu_add:
-			Intent addHostIntent = new Intent(o(), EditHost.class);
+			Intent addHostIntent = new Intent(getActivity(), EditHost.class);
 			addHostIntent.setAction("com.evratix.wol.EditHost.actions.ADD");
-			a(addHostIntent, 0);
+			startActivityForResult(addHostIntent, 0);
 			return true;
 		case R.id.menu_filter:
 			return startFilterActionMode();
@@ -150,8 +150,8 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 
 		if(TextUtils.isEmpty(filterText))
 		{
-			filterTextView.setText( a(R.string.hosts) );
-			hostsListFragment.setFilter(null);
+			filterTextView.setText( getString(R.string.hosts) );
+			hostsListFragment.applyFilter(null);
 
 			// Already invisible?
 			if(filterTextView.getVisibility() != View.VISIBLE)
@@ -165,9 +165,9 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 		else
 		{
 			// Set the new query parameter
-			String text = a(R.string.hosts_filtered, filterText);
+			String text = getString(R.string.hosts_filtered, filterText);
 			filterTextView.setText(text);
-			hostsListFragment.setFilter(filterText);
+			hostsListFragment.applyFilter(filterText);
 
 			// Already visible?
 			if(filterTextView.getVisibility() == View.VISIBLE)
@@ -194,7 +194,7 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 		if(filterActionMode != null)
 		{
 			String backupText = filterText;
-			filterActionMode.a();
+			filterActionMode.finish();
 			filterText = backupText;
 		}
 	}
@@ -208,7 +208,7 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 		if(!TextUtils.isEmpty(filterText))
 		{
 			startFilterActionMode();
-			filterSearchView.a(filterText, false);
+			filterSearchView.setQuery(filterText, false);
 		}
 	}
 
@@ -216,7 +216,7 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 
 	public void setHostsListener(HostsListFragment.HostsListener listener)
 	{
-		hostsListFragment.setHostsListener(listener);
+		hostsListFragment.setListener(listener);
 	}
 
 }

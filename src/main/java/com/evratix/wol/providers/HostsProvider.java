@@ -139,7 +139,7 @@ public class HostsProvider extends ContentProvider
 						" WHERE Search MATCH " + DatabaseUtils.sqlEscapeString(filter + "*"));
 			}
 
-			qb.setProjectionMap(HostColumns.projectionMap.columnMap);
+			qb.setProjectionMap(HostColumns.projectionMap.columns);
 
 			if(grouped)
 			{
@@ -151,11 +151,11 @@ public class HostsProvider extends ContentProvider
 				// SELECT Projection FROM GroupedView UNION ALL SELECT DISTINCT Projection (all columns but the group set to null) FROM GroupedView ORDER BY GroupedView.Group COLLATE NOCASE ASC, GroupedView._id
 				StringBuilder headerQueryProjection = new StringBuilder();
 				StringBuilder groupQueryProjection = new StringBuilder();
-				Collection<String> columns = projection != null ? Arrays.asList(projection) : HostColumns.projectionMap.columnMap.keySet();
+				Collection<String> columns = projection != null ? Arrays.asList(projection) : HostColumns.projectionMap.columns.keySet();
 
 				for(String column : columns)
 				{
-					if(!HostColumns.projectionMap.columnMap.containsKey(column))
+					if(!HostColumns.projectionMap.columns.containsKey(column))
 					{
 						throw new IllegalArgumentException("Invalid column " + column);
 					}
@@ -186,7 +186,7 @@ public class HostsProvider extends ContentProvider
 
 		case HOST_BY_ID:
 			qb.setTables("Hosts LEFT OUTER JOIN Ouis ON Ouis.Oui = substr(Hosts.MacAddress,9,-8)");
-			qb.setProjectionMap(HostColumns.projectionMap.columnMap);
+			qb.setProjectionMap(HostColumns.projectionMap.columns);
 			qb.appendWhere(HostColumns._ID + "=" + uri.getLastPathSegment());
 
 			query = qb.query(database, projection, selection, selectionArgs, null, null, sortOrder, null);
@@ -195,7 +195,7 @@ public class HostsProvider extends ContentProvider
 
 		case GROUPS:
 			qb.setTables("Hosts");
-			qb.setProjectionMap(GroupColumns.projectionMap.columnMap);
+			qb.setProjectionMap(GroupColumns.projectionMap.columns);
 			qb.setDistinct(true);
 
 			query = qb.query(database, projection, selection, selectionArgs, null, null, sortOrder, null);
@@ -204,7 +204,7 @@ public class HostsProvider extends ContentProvider
 
 		case GROUP_BY_NAME:
 			qb.setTables("Hosts");
-			qb.setProjectionMap(GroupColumns.projectionMap.columnMap);
+			qb.setProjectionMap(GroupColumns.projectionMap.columns);
 			qb.setDistinct(true);
 			qb.appendWhere(GroupColumns._ID + "=" + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment()));
 
@@ -214,7 +214,7 @@ public class HostsProvider extends ContentProvider
 
 		case OUIS:
 			qb.setTables("Ouis");
-			qb.setProjectionMap(OuiColumns.projectionMap.columnMap);
+			qb.setProjectionMap(OuiColumns.projectionMap.columns);
 
 			query = qb.query(database, projection, selection, selectionArgs, null, null, sortOrder, null);
 
@@ -222,7 +222,7 @@ public class HostsProvider extends ContentProvider
 
 		case OUI_BY_CODE:
 			qb.setTables("Ouis");
-			qb.setProjectionMap(OuiColumns.projectionMap.columnMap);
+			qb.setProjectionMap(OuiColumns.projectionMap.columns);
 			qb.appendWhere(OuiColumns.OUI + "=" + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment()));
 
 			query = qb.query(database, projection, selection, selectionArgs, null, null, sortOrder, null);
