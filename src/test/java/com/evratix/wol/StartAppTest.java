@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evratix.wol.activities.Main;
-import com.evratix.wol.providers.HostsProvider;
 
 import java.io.FileOutputStream;
 
@@ -42,16 +40,7 @@ public class StartAppTest {
             if (host.isEmpty())
                 continue;
             String[] fields = host.split(",");
-            ContentValues values = new ContentValues();
-            values.put("Name", fields[0]);
-            values.put("IpAddress", fields[1]);
-            values.put("MacAddress", fields[2]);
-            values.put("Group_", fields.length > 3 ? fields[3] : "");
-            values.put("Protocol", "UDP");
-            values.put("Port", 9);
-            values.put("Broadcast", 0);
-            values.put("Secure", "");
-            RuntimeEnvironment.getApplication().getContentResolver().insert(HostsProvider.HostColumns.contentUri, values);
+            TestHosts.add(fields[0], fields[1], fields[2], fields.length > 3 ? fields[3] : "", "UDP", 9, false, "");
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Main.class);
         intent.setAction(System.getProperty("start.action", Intent.ACTION_MAIN));
