@@ -1,0 +1,199 @@
+package com.evratix.wol.fragments;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.dialog.AsyncTaskProgressDialogFragment;
+import app.dialog.AsyncTaskProgressDialogFragment.TaskFragment;
+import app.hosts.MacAddress;
+import app.net.MagicPacket;
+
+import com.evratix.widget.EntryView;
+import com.evratix.wol.R;
+import com.evratix.wol.TestHosts;
+import com.evratix.wol.WOL;
+import com.evratix.wol.activities.Group;
+import com.evratix.wol.activities.Hosts;
+import com.evratix.wol.activities.Main;
+
+import java.io.DataInputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Wake and ping a host and a group as a user does, on this machine (127.0.0.1). */
+@RunWith(RobolectricTestRunner.class)
+public class WakePingTest {
+    static final InetAddress LOCAL = InetAddress.getLoopbackAddress();
+
+    static void prefs(int timeoutSecs, boolean systemPing) {
+        WOL.getInstance().getDefaultPreferences().edit().putInt("ping_timeout_secs", timeoutSecs)
+                .putBoolean("use_system_ping", systemPing).commit();
+    }
+
+    /** Runs the main looper (and its clock) until the dialog's task ends, then lets the lists reload. */
+    static AsyncTask<?, ?, ?> await(FragmentActivity activity) throws Exception {
+        TestHosts.idle();
+        AsyncTask<?, ?, ?> task = ((TaskFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(TaskFragment.class.getName())).task;
+        for (long end = System.currentTimeMillis() + 20000, settle = 0; settle < 50 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            settle += task.getStatus() == AsyncTask.Status.FINISHED ? 1 : 0;
+        }
+        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+        return task;
+    }
+
+    static AsyncTaskProgressDialogFragment dialog(FragmentActivity activity, String tag) {
+        TestHosts.idle();
+        return (AsyncTaskProgressDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    static int[] rowState(Activity activity, String name) {
+        ViewGroup list = activity.findViewById(R.id.hostsListView);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.nameTextView)).getText().toString()))
+                return ((ImageView) list.getChildAt(i).findViewById(R.id.hostStatusImageView)).getDrawable().getState();
+        return null;
+    }
+
+    static String status(Activity hosts) {
+        return ((EntryView) hosts.findViewById(R.id.statusEntry)).valueView.getText().toString();
+    }
+
+    @Test
+    public void wakesAHostByUdp() throws Exception {
+        prefs(2, true);
+        try (DatagramSocket listener = new DatagramSocket(40009, LOCAL)) {
+            listener.setSoTimeout(10000);
+            Uri uri = TestHosts.add("Office", "127.0.0.1", "00:11:22:33:44:55", "Work", "UDP", 40009, false, "abc");
+            Hosts hosts = Robolectric.buildActivity(Hosts.class,
+                    new Intent("com.evratix.wol.Host.actions.WAKE", uri, RuntimeEnvironment.getApplication(), Hosts.class)).setup().get();
+            AsyncTaskProgressDialogFragment dialog = dialog(hosts, "wake_task");
+            assertEquals("Sending the magic packet…", dialog.messageView.getText().toString());
+            assertEquals("Wake Office", shadowOf(dialog.getDialog()).getTitle().toString());
+            assertEquals("Waking Office", ShadowToast.getTextOfLatestToast());
+
+            DatagramPacket packet = new DatagramPacket(new byte[200], 200);
+            listener.receive(packet);
+            byte[] expected = new byte[105];
+            Arrays.fill(expected, 0, 6, (byte) 0xFF);
+            for (int i = 6; i < 102; i++)
+                expected[i] = (byte) (0x11 * ((i - 6) % 6));
+            System.arraycopy("abc".getBytes(), 0, expected, 102, 3);
+            assertArrayEquals(expected, Arrays.copyOf(packet.getData(), packet.getLength()));
+
+            await(hosts);
+            assertEquals("Result: Awake", dialog.messageView.getText().toString());
+            assertEquals("Close", dialog.closeButton.getText().toString());
+            assertEquals("Awake just now", status(hosts));
+            assertEquals(Boolean.TRUE, WOL.getInstance().getCachedResult(uri, null));
+
+            dialog.closeButton.performClick();
+            shadowOf(hosts.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+            shadowOf(hosts).clickMenuItem(R.id.menu_host_wake);
+            await(hosts);
+            assertEquals("There is no network connection", dialog(hosts, "wake_task").messageView.getText().toString());
+        }
+    }
+
+    @Test
+    public void pingsAHostFromAShortcutAndFromItsMenu() throws Exception {
+        prefs(2, true);
+        Uri uri = TestHosts.add("Office", "127.0.0.1", "00:11:22:33:44:55", "Work", "UDP", 9, false, "");
+        Main main = Robolectric.buildActivity(Main.class,
+                new Intent("com.evratix.wol.Main.actions.PING", uri, RuntimeEnvironment.getApplication(), Main.class)).setup().get();
+        assertArrayEquals(new int[] { R.attr.state_unknown }, rowState(main, "Office"));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.evratix.wol.Host.actions.PING", next.getAction());
+        Hosts hosts = Robolectric.buildActivity(Hosts.class, next).setup().get();
+        assertEquals("Unknown", status(hosts));
+        AsyncTaskProgressDialogFragment dialog = dialog(hosts, "ping_task");
+        assertEquals("Pinging…", dialog.messageView.getText().toString());
+        await(hosts);
+        assertEquals(2000, dialog.progressBar.getMax());
+        assertEquals("Result: Awake", dialog.messageView.getText().toString());
+        assertEquals("Awake just now", status(hosts));
+        assertArrayEquals(new int[] { R.attr.state_on }, rowState(main, "Office"));
+
+        // InetAddress.isReachable in place of the system ping, from the host screen's menu
+        dialog.closeButton.performClick();
+        prefs(3, false);
+        WOL.getInstance().updateState(uri, null);
+        shadowOf(hosts).clickMenuItem(R.id.menu_host_ping);
+        await(hosts);
+        assertEquals("Result: Awake", dialog(hosts, "ping_task").messageView.getText().toString());
+        assertEquals(3000, dialog(hosts, "ping_task").progressBar.getMax());
+        assertEquals(Boolean.TRUE, WOL.getInstance().getCachedResult(uri, null));
+    }
+
+    @Test
+    public void wakesAGroupThenCancelsItsPing() throws Exception {
+        prefs(2, true);
+        try (ServerSocket server = new ServerSocket(0, 5, LOCAL); ServerSocket closed = new ServerSocket(0, 5, LOCAL)) {
+            server.setSoTimeout(10000);
+            closed.close();
+            TestHosts.add("Tower", "127.0.0.1", "00:11:22:33:44:55", "Lab", "TCP", server.getLocalPort(), false, "");
+            TestHosts.add("Both", "127.0.0.1", "00:11:22:33:44:55", "Lab", "BOTH", server.getLocalPort(), false, "");
+            TestHosts.add("Down", "127.0.0.1", "00:11:22:33:44:66", "Lab", "TCP", closed.getLocalPort(), false, "");
+            TestHosts.add("Elsewhere", "127.0.0.1", "00:11:22:33:44:77", "Home", "UDP", 9, false, "");
+            Group group = Robolectric.buildActivity(Group.class, new Intent("com.evratix.wol.Group.actions.WAKE",
+                    Uri.parse("content://com.evratix.wol.providers.hostsprovider/hosts/groups/Lab"),
+                    RuntimeEnvironment.getApplication(), Group.class)).setup().get();
+            assertEquals("Wake Lab", shadowOf(dialog(group, "wake_task").getDialog()).getTitle().toString());
+            byte[] expected = MagicPacket.create(new MacAddress("00:11:22:33:44:55"), "");
+            for (int i = 0; i < 2; i++)
+                try (Socket socket = server.accept()) {
+                    byte[] got = new byte[102];
+                    new DataInputStream(socket.getInputStream()).readFully(got);
+                    assertArrayEquals(expected, got);
+                }
+            await(group);
+            String result = dialog(group, "wake_task").messageView.getText().toString();
+            assertTrue(result, result.startsWith("Result: \n"));
+            assertTrue(result, result.contains("\nTower > Awake") && result.contains("\nBoth > Awake")
+                    && result.contains("\nDown > Could not wake the host: Connection refused"));
+            assertEquals(4, result.split("\n").length);
+            assertArrayEquals(new int[] { R.attr.state_on }, rowState(group, "Tower"));
+            assertArrayEquals(new int[] { R.attr.state_off }, rowState(group, "Down"));
+            assertNull(rowState(group, "Elsewhere"));
+
+            // Cancel a running ping of the group
+            dialog(group, "wake_task").closeButton.performClick();
+            prefs(3, true);
+            shadowOf(group).clickMenuItem(R.id.menu_group_ping);
+            AsyncTaskProgressDialogFragment dialog = dialog(group, "ping_task");
+            assertEquals("Ping Lab", shadowOf(dialog.getDialog()).getTitle().toString());
+            assertEquals("Cancel", dialog.closeButton.getText().toString());
+            dialog.closeButton.performClick();
+            assertTrue(await(group).isCancelled());
+            assertNull(dialog(group, "ping_task"));
+        }
+    }
+}
