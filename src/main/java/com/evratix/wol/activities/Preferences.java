@@ -41,6 +41,7 @@ public class Preferences extends NavigationActivity implements Preference.OnPref
         super.onPostCreate(savedInstanceState);
         preferenceFragment.setPreferencesResource(R.xml.preferences);
         preferenceFragment.initPreferences();
+        preferenceFragment.findPreference("default_port").setOnPreferenceChangeListener(this);
     }
 
     public static int getPingTimeout(SharedPreferences sharedPreferences) {
@@ -66,6 +67,7 @@ public class Preferences extends NavigationActivity implements Preference.OnPref
                     if (longValue < 1 || longValue > 65535) {
                         messageRes = R.string.error_invalid_port;
                     } else {
+                        preference.setSummary(value);
                         return true;
                     }
                 }
