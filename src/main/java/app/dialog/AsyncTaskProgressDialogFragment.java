@@ -41,6 +41,8 @@ public class AsyncTaskProgressDialogFragment extends androidx.fragment.app.Dialo
 
 		public final void publishCurrentProgress() {
 			super.publishProgress(progressValues);
+			// The published values go to the main thread: later ones are set on a new object.
+			progressValues = new ProgressValues();
 		}
 
 		@Override
