@@ -15,6 +15,8 @@ import android.widget.SpinnerAdapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.dialog.AsyncTaskProgressDialogFragment;
+
 import com.evratix.wol.R;
 import com.evratix.wol.TestHosts;
 import com.evratix.wol.providers.HostsProvider;
@@ -123,7 +125,7 @@ public class ShortcutTest {
     }
 
     @Test
-    public void opensEachKindOfShortcut() {
+    public void opensEachKindOfShortcut() throws Exception {
         Uri host = TestHosts.add("Office", "127.0.0.1", "00:11:22:33:44:55", "Work", "UDP", 9, false, "");
         Uri group = Uri.withAppendedPath(HostsProvider.GroupColumns.contentUri, "Work");
 
@@ -131,7 +133,9 @@ public class ShortcutTest {
         assertEquals(Hosts.class.getName(), ping.getComponent().getClassName());
         assertEquals("com.evratix.wol.Host.actions.PING", ping.getAction());
         Hosts hosts = Robolectric.buildActivity(Hosts.class, ping).setup().get();
-        assertNotNull(hosts.getSupportFragmentManager().findFragmentByTag("ping_task"));
+        AsyncTaskProgressDialogFragment dialog = (AsyncTaskProgressDialogFragment) hosts.getSupportFragmentManager().findFragmentByTag("ping_task");
+        dialog.closeButton.performClick();
+        assertTrue(TestHosts.await(hosts).isCancelled());
 
         Intent view = shadowOf(start(Main.class, Intent.ACTION_VIEW, host)).getNextStartedActivity();
         assertEquals(Hosts.class.getName(), view.getComponent().getClassName());

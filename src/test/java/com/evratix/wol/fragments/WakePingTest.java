@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dialog.AsyncTaskProgressDialogFragment;
-import app.dialog.AsyncTaskProgressDialogFragment.TaskFragment;
 import app.hosts.MacAddress;
 import app.net.MagicPacket;
 
@@ -37,7 +35,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -55,19 +52,6 @@ public class WakePingTest {
     static void prefs(int timeoutSecs, boolean systemPing) {
         WOL.getInstance().getDefaultPreferences().edit().putInt("ping_timeout_secs", timeoutSecs)
                 .putBoolean("use_system_ping", systemPing).commit();
-    }
-
-    /** Runs the main looper (and its clock) until the dialog's task ends, then lets the lists reload. */
-    static AsyncTask<?, ?, ?> await(FragmentActivity activity) throws Exception {
-        TestHosts.idle();
-        AsyncTask<?, ?, ?> task = ((TaskFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(TaskFragment.class.getName())).task;
-        for (long end = System.currentTimeMillis() + 20000, settle = 0; settle < 50 && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            settle += task.getStatus() == AsyncTask.Status.FINISHED ? 1 : 0;
-        }
-        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
-        return task;
     }
 
     static AsyncTaskProgressDialogFragment dialog(FragmentActivity activity, String tag) {
@@ -109,7 +93,7 @@ public class WakePingTest {
             System.arraycopy("abc".getBytes(), 0, expected, 102, 3);
             assertArrayEquals(expected, Arrays.copyOf(packet.getData(), packet.getLength()));
 
-            await(hosts);
+            TestHosts.await(hosts);
             assertEquals("Result: Awake", dialog.messageView.getText().toString());
             assertEquals("Close", dialog.closeButton.getText().toString());
             assertEquals("Awake just now", status(hosts));
@@ -118,7 +102,7 @@ public class WakePingTest {
             dialog.closeButton.performClick();
             shadowOf(hosts.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
             shadowOf(hosts).clickMenuItem(R.id.menu_host_wake);
-            await(hosts);
+            TestHosts.await(hosts);
             assertEquals("There is no network connection", dialog(hosts, "wake_task").messageView.getText().toString());
         }
     }
@@ -136,7 +120,7 @@ public class WakePingTest {
         assertEquals("Unknown", status(hosts));
         AsyncTaskProgressDialogFragment dialog = dialog(hosts, "ping_task");
         assertEquals("Pinging…", dialog.messageView.getText().toString());
-        await(hosts);
+        TestHosts.await(hosts);
         assertEquals(2000, dialog.progressBar.getMax());
         assertEquals("Result: Awake", dialog.messageView.getText().toString());
         assertEquals("Awake just now", status(hosts));
@@ -147,7 +131,7 @@ public class WakePingTest {
         prefs(3, false);
         WOL.getInstance().updateState(uri, null);
         shadowOf(hosts).clickMenuItem(R.id.menu_host_ping);
-        await(hosts);
+        TestHosts.await(hosts);
         assertEquals("Result: Awake", dialog(hosts, "ping_task").messageView.getText().toString());
         assertEquals(3000, dialog(hosts, "ping_task").progressBar.getMax());
         assertEquals(Boolean.TRUE, WOL.getInstance().getCachedResult(uri, null));
@@ -174,7 +158,7 @@ public class WakePingTest {
                     new DataInputStream(socket.getInputStream()).readFully(got);
                     assertArrayEquals(expected, got);
                 }
-            await(group);
+            TestHosts.await(group);
             String result = dialog(group, "wake_task").messageView.getText().toString();
             assertTrue(result, result.startsWith("Result: \n"));
             assertTrue(result, result.contains("\nTower > Awake") && result.contains("\nBoth > Awake")
@@ -192,7 +176,7 @@ public class WakePingTest {
             assertEquals("Ping Lab", shadowOf(dialog.getDialog()).getTitle().toString());
             assertEquals("Cancel", dialog.closeButton.getText().toString());
             dialog.closeButton.performClick();
-            assertTrue(await(group).isCancelled());
+            assertTrue(TestHosts.await(group).isCancelled());
             assertNull(dialog(group, "ping_task"));
         }
     }
