@@ -100,7 +100,7 @@ public class PreferencesTest {
         assertEquals("TCP", summary("default_protocol"));
 
         AlertDialog dialog = click("ping_timeout_secs");
-        ((SeekBarPreference) pref("ping_timeout_secs")).seekBar.setProgress(19);
+        ((SeekBarPreference) pref("ping_timeout_secs")).seekBar.setProgress(20);
         ok(dialog);
         assertEquals(20, Preferences.getPingTimeout(prefs));
         assertEquals("20 seconds", summary("ping_timeout_secs"));
