@@ -66,11 +66,10 @@ public class HostsJobsTest {
     }
 
     static View row(Activity main, String name) {
-        ViewGroup list = main.findViewById(R.id.hostsListView);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (((TextView) list.getChildAt(i).findViewById(R.id.nameTextView)).getText().toString().equals(name))
-                return list.getChildAt(i);
-        throw new AssertionError(name + " not in " + rows(main));
+        View row = TestHosts.row(main, name);
+        if (row == null)
+            throw new AssertionError(name + " not in " + rows(main));
+        return row;
     }
 
     static Main startMain(String... rows) throws Exception {
@@ -169,7 +168,7 @@ public class HostsJobsTest {
         Hosts hosts = next(main, Hosts.class);
         assertEquals("Host Office", hosts.getTitle().toString());
         List<String> texts = new ArrayList<>();
-        texts(hosts.findViewById(R.id.host), texts);
+        TestHosts.texts(hosts.findViewById(R.id.host), texts);
         assertEquals(Arrays.asList("Name", "Office", "IP address", "192.168.1.10", "MAC address", "00:11:22:33:44:55",
                 "Group", "Work", "Status", "Unknown", "Manufacturer", "No", "Protocol", "TCP", "Port", "7",
                 "Broadcast", "Yes", "SecureOn password", "\"abc\""), texts);
@@ -183,7 +182,7 @@ public class HostsJobsTest {
         assertTrue(edit.isFinishing());
         TestHosts.idle();
         texts.clear();
-        texts(hosts.findViewById(R.id.nameEntry), texts);
+        TestHosts.texts(hosts.findViewById(R.id.nameEntry), texts);
         assertEquals(Arrays.asList("Name", "Office PC"), texts);
         assertEquals(7, host(1).port);
     }
@@ -282,13 +281,5 @@ public class HostsJobsTest {
 
     static void click(Menu menu, int id) {
         ((MenuBuilder) menu).performItemAction(menu.findItem(id), 0);
-    }
-
-    static void texts(View view, List<String> texts) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0)
-            texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                texts((((ViewGroup) view).getChildAt(i)), texts);
     }
 }

@@ -34,13 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 public class ShortcutTest {
     static final String MAIN = "com.evratix.wol.Main.actions.";
 
-    static <T extends Activity> T start(Class<T> type, String action, Uri data) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).setAction(action).setData(data);
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        TestHosts.idle();
-        return activity;
-    }
-
     /** Picks "create shortcut" from the activity's menu and opens the CreateShortcut it starts. */
     static CreateShortcut openCreateShortcut(Activity from, int menuItem) {
         shadowOf(from).clickMenuItem(menuItem);
@@ -61,7 +54,7 @@ public class ShortcutTest {
     @Test
     public void createsAPingShortcutToAHost() {
         Uri host = TestHosts.add("Office", "127.0.0.1", "00:11:22:33:44:55", "Work", "UDP", 9, false, "");
-        CreateShortcut create = openCreateShortcut(start(Hosts.class, null, host), R.id.menu_host_create_shortcut);
+        CreateShortcut create = openCreateShortcut(TestHosts.start(Hosts.class, null, host), R.id.menu_host_create_shortcut);
 
         assertEquals("Shortcut to Office", create.getTitle().toString());
         assertEquals("Office", create.shortcutFragment.nameEntry.getStringValue());
@@ -86,7 +79,7 @@ public class ShortcutTest {
     public void createsAWakeShortcutToAGroup() {
         TestHosts.add("Office", "127.0.0.1", "00:11:22:33:44:55", "Work", "UDP", 9, false, "");
         Uri group = Uri.withAppendedPath(HostsProvider.GroupColumns.contentUri, "Work");
-        CreateShortcut create = openCreateShortcut(start(Group.class, null, group), R.id.menu_group_create_shortcut);
+        CreateShortcut create = openCreateShortcut(TestHosts.start(Group.class, null, group), R.id.menu_group_create_shortcut);
 
         assertEquals("Work", create.shortcutFragment.nameEntry.getStringValue());
         shadowOf(create).clickMenuItem(R.id.menu_shortcut_create);
@@ -100,7 +93,7 @@ public class ShortcutTest {
     @Test
     public void givesALauncherTheShortcutItAskedFor() {
         Uri host = TestHosts.add("Office", "127.0.0.1", "00:11:22:33:44:55", "Work", "UDP", 9, false, "");
-        Main main = start(Main.class, Intent.ACTION_CREATE_SHORTCUT, null);
+        Main main = TestHosts.start(Main.class, Intent.ACTION_CREATE_SHORTCUT, null);
 
         RecyclerView list = main.findViewById(R.id.hostsListView);
         list.measure(0, 0);
@@ -129,7 +122,7 @@ public class ShortcutTest {
         Uri host = TestHosts.add("Office", "127.0.0.1", "00:11:22:33:44:55", "Work", "UDP", 9, false, "");
         Uri group = Uri.withAppendedPath(HostsProvider.GroupColumns.contentUri, "Work");
 
-        Intent ping = shadowOf(start(Main.class, MAIN + "PING", host)).getNextStartedActivity();
+        Intent ping = shadowOf(TestHosts.start(Main.class, MAIN + "PING", host)).getNextStartedActivity();
         assertEquals(Hosts.class.getName(), ping.getComponent().getClassName());
         assertEquals("com.evratix.wol.Host.actions.PING", ping.getAction());
         Hosts hosts = Robolectric.buildActivity(Hosts.class, ping).setup().get();
@@ -137,16 +130,16 @@ public class ShortcutTest {
         dialog.closeButton.performClick();
         assertTrue(TestHosts.await(hosts).isCancelled());
 
-        Intent view = shadowOf(start(Main.class, Intent.ACTION_VIEW, host)).getNextStartedActivity();
+        Intent view = shadowOf(TestHosts.start(Main.class, Intent.ACTION_VIEW, host)).getNextStartedActivity();
         assertEquals(Hosts.class.getName(), view.getComponent().getClassName());
         assertNull(view.getAction());
         assertEquals(host, view.getData());
 
-        Intent viewGroup = shadowOf(start(Main.class, Intent.ACTION_VIEW, group)).getNextStartedActivity();
+        Intent viewGroup = shadowOf(TestHosts.start(Main.class, Intent.ACTION_VIEW, group)).getNextStartedActivity();
         assertEquals(Group.class.getName(), viewGroup.getComponent().getClassName());
         assertEquals(group, viewGroup.getData());
 
-        Intent unknown = shadowOf(start(Main.class, "unknown", host)).getNextStartedActivity();
+        Intent unknown = shadowOf(TestHosts.start(Main.class, "unknown", host)).getNextStartedActivity();
         assertEquals("com.evratix.wol.Host.actions.WAKE", unknown.getAction());
     }
 }

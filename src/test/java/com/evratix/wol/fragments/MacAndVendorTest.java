@@ -3,7 +3,7 @@ package com.evratix.wol.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -24,7 +24,6 @@ import java.nio.file.Paths;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -47,13 +46,10 @@ public class MacAndVendorTest {
             server.stop(0);
     }
 
-    static <T> T start(Class<T> type, String action, Uri data) {
+    static <T extends Activity> T start(Class<T> type, String action, Uri data) {
         // the app's background tasks run in place, their results on the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), (Class<?>) type).setAction(action).setData(data);
-        T activity = (T) Robolectric.buildActivity((Class) type, intent).setup().get();
-        TestHosts.idle();
-        return activity;
+        return TestHosts.start(type, action, data);
     }
 
     @Test

@@ -11,9 +11,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -60,11 +59,8 @@ public class WakePingTest {
     }
 
     static int[] rowState(Activity activity, String name) {
-        ViewGroup list = activity.findViewById(R.id.hostsListView);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.nameTextView)).getText().toString()))
-                return ((ImageView) list.getChildAt(i).findViewById(R.id.hostStatusImageView)).getDrawable().getState();
-        return null;
+        View row = TestHosts.row(activity, name);
+        return row == null ? null : ((ImageView) row.findViewById(R.id.hostStatusImageView)).getDrawable().getState();
     }
 
     static String status(Activity hosts) {
