@@ -203,8 +203,8 @@ public class DrawerActivity extends AppCompatActivity implements DrawerLayout.Dr
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onResume() {
+		super.onResume();
 
 		FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
 		analytics.setCurrentScreen(this, getLocalClassName(), null);

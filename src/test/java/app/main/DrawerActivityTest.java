@@ -1,6 +1,7 @@
 package app.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -49,10 +51,13 @@ public class DrawerActivityTest {
     }
 
     @Test
-    public void eachScreenReportsItsNameWhenItStarts() {
+    public void eachScreenReportsItsNameAndTheLibraryKeepsThoseOpenedFromMain() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         main.navigationView.getMenu().performIdentifierAction(R.id.menu_tutorial, 0);
+        ShadowLog.clear();
         Robolectric.buildActivity(Tutorial.class, shadowOf(main).getNextStartedActivity()).setup();
         assertEquals(Arrays.asList("Main activities.Main", "Tutorial activities.Tutorial"), AnalyticsSpy.screens);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FA"))
+            assertFalse("refused: " + item.msg, item.msg.startsWith("setCurrentScreen"));
     }
 }

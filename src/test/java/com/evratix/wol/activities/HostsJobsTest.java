@@ -14,9 +14,12 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
 
 import app.hosts.Host;
 import app.hosts.HostsDatabaseHelper;
@@ -185,6 +188,15 @@ public class HostsJobsTest {
         TestHosts.texts(hosts.findViewById(R.id.nameEntry), texts);
         assertEquals(Arrays.asList("Name", "Office PC"), texts);
         assertEquals(7, host(1).port);
+
+        // Main's bar opens the drawer; the host screen's shows an Up arrow that goes back to Main.
+        Toolbar mainBar = main.findViewById(R.id.fusion__action_bar);
+        assertTrue(mainBar.getNavigationIcon() instanceof DrawerArrowDrawable);
+        Toolbar bar = hosts.findViewById(R.id.fusion__action_bar);
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (bar.getChildAt(i) instanceof ImageButton)
+                bar.getChildAt(i).performClick();
+        assertTrue(hosts.isFinishing());
     }
 
     @Test
