@@ -61,7 +61,7 @@ public class AboutDialogFragment extends androidx.fragment.app.DialogFragment {
 			Spanned text = Html.fromHtml(description);
 
 			String website = packageInfo.applicationInfo.metaData != null ?
-					packageInfo.applicationInfo.metaData.getString("com.evratix.app.website") :
+					packageInfo.applicationInfo.metaData.getString("com.evratix.app.website", getString(R.string.fusion__website_url)) :
 					getString(R.string.fusion__website_url);
 
 			String title = bundle.getString(Integer.toString(R.styleable.app_dialog_AboutDialog_android_title));

@@ -221,6 +221,12 @@ public class AsyncTaskProgressDialogFragment extends androidx.fragment.app.Dialo
 			progressBar.setSecondaryProgress(savedInstanceState.getInt("secondaryProgress", 0));
 		}
 
+		// A task that ended while no dialog was attached shows its end now.
+		if (!finished && taskFragment != null && taskFragment.task != null && taskFragment.task.dialog == this
+				&& taskFragment.task.getStatus() == AsyncTask.Status.FINISHED) {
+			taskFragment.task.onPostExecute(null);
+		}
+
 		return view;
 	}
 

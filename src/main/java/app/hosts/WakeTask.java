@@ -82,7 +82,7 @@ public class WakeTask extends AsyncTaskProgressDialogFragment.ProgressTask
 			return null;
 		}
 
-		ExecutorService pinger = Executors.newSingleThreadExecutor();
+		ExecutorService pinger = Executors.newCachedThreadPool();
 		ArrayList<Target> targets = new ArrayList<Target>();
 		switch (HostsProvider.matchUri(uri)) {
 		case 4: {
@@ -119,9 +119,8 @@ public class WakeTask extends AsyncTaskProgressDialogFragment.ProgressTask
 				String udpError = null;
 				String tcpError = null;
 				if (protocol == Host.Protocol.UDP || protocol == Host.Protocol.BOTH) {
-					try {
+					try (DatagramSocket socket = new DatagramSocket()) {
 						Host device = target.device;
-						DatagramSocket socket = new DatagramSocket();
 						if (device.broadcast) {
 							socket.setBroadcast(true);
 							socket.connect(Inet4Address.getByName("255.255.255.255"), device.port);
@@ -138,9 +137,8 @@ public class WakeTask extends AsyncTaskProgressDialogFragment.ProgressTask
 					}
 				}
 				if (protocol == Host.Protocol.TCP || protocol == Host.Protocol.BOTH) {
-					try {
+					try (Socket socket = new Socket(InetAddress.getByName(target.device.ipAddress), target.device.port)) {
 						Host device = target.device;
-						Socket socket = new Socket(InetAddress.getByName(device.ipAddress), device.port);
 						byte[] packet = MagicPacket.create(device.macAddress, device.secure);
 						socket.getOutputStream().write(packet);
 					} catch (SocketException e) {
@@ -308,7 +306,7 @@ public class WakeTask extends AsyncTaskProgressDialogFragment.ProgressTask
 				final String cmd = "ping";
 				final int secs = timeout / 1000;
 				final String address = this.address;
-				final int dl = secs * 10;
+				final int dl = secs;
 				Process proc = null;
 			
 				BufferedReader reader = null;
@@ -325,9 +323,13 @@ public class WakeTask extends AsyncTaskProgressDialogFragment.ProgressTask
 					reachable = proc.waitFor() == 0;
 				} catch (Exception e) {
 				} finally {
-					proc.destroy();
+					if (proc != null) {
+						proc.destroy();
+					}
 					try {
-						reader.close();
+						if (reader != null) {
+							reader.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

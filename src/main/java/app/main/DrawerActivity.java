@@ -81,7 +81,9 @@ public class DrawerActivity extends AppCompatActivity implements DrawerLayout.Dr
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		MainApplication application = MainApplication.instance;
-		newConfig.locale = application.getSavedLocale();
+		if (application.getSavedLocale() != null) {
+			newConfig.locale = application.getSavedLocale();
+		}
 		super.onConfigurationChanged(newConfig);
 		// Refresh the toggle's indicator for the new configuration and resync it.
 		drawerToggle.onConfigurationChanged(newConfig);

@@ -126,7 +126,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 			}
 			break;
 		case "show_ads":
-			preference.setSummary(((Boolean) newValue).booleanValue() ? R.string.fusion__show_ads_on : R.string.fusion__show_ads_off);
+			preference.setSummary(newValue == null || ((Boolean) newValue).booleanValue() ? R.string.fusion__show_ads_on : R.string.fusion__show_ads_off);
 			return true;
 		}
 

@@ -11,6 +11,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +73,17 @@ public class EditEntryView extends LinearLayout implements TextWatcher, View.OnF
     savedState.valueState = valueView.onSaveInstanceState();
 
     return savedState;
+  }
+
+  // The children's ids repeat in every entry, so their state is saved in this view's own state only.
+  @Override
+  protected void dispatchSaveInstanceState(SparseArray<Parcelable> container) {
+    dispatchFreezeSelfOnly(container);
+  }
+
+  @Override
+  protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
+    dispatchThawSelfOnly(container);
   }
 
   public static class SavedState extends BaseSavedState {
@@ -167,7 +179,7 @@ public class EditEntryView extends LinearLayout implements TextWatcher, View.OnF
 
   @Override
   public void onFocusChange(View view, boolean hasFocus) {
-    if ((view == this) || hasFocus()) {
+    if ((view == this) || (view == valueView)) {
       if (focusListener != null) {
         focusListener.onFocusChange(this, hasFocus);
       }

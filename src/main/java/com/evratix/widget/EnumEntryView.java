@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -240,5 +241,18 @@ public class EnumEntryView <E extends Enum<E>> extends LinearLayout implements R
         savedState.checkedId = this.radioGroup.getCheckedRadioButtonId();
 
         return savedState;
+    }
+
+    // The radio buttons' ids repeat in every entry, so the checked one is saved in this view's own state only.
+    @Override
+    protected void dispatchSaveInstanceState(SparseArray<Parcelable> container)
+    {
+        this.dispatchFreezeSelfOnly(container);
+    }
+
+    @Override
+    protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container)
+    {
+        this.dispatchThawSelfOnly(container);
     }
 }

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
@@ -95,6 +96,19 @@ public class SpinnerEntryView extends LinearLayout implements TextWatcher, View.
         a.recycle();
 
         this.spinner.setOnFocusChangeListener(this);
+        this.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+        {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+            {
+                onTextChanged(null, 0, 0, 0);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent)
+            {
+            }
+        });
         this.titleView.setText(title);
         this.setWidgetLayoutResource(widgetLayoutResource);
     }
@@ -133,7 +147,7 @@ public class SpinnerEntryView extends LinearLayout implements TextWatcher, View.
     @Override
     public void onFocusChange(View view, boolean hasFocus)
     {
-        if ((view == this) || this.hasFocus())
+        if ((view == this) || (view == this.spinner))
         {
             if (this.focusChangeListener != null)
                 this.focusChangeListener.onFocusChange(this, hasFocus);

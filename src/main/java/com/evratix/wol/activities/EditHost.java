@@ -39,7 +39,8 @@ public class EditHost extends DrawerActivity {
 
     /**
      * Shown on back when the form has unsaved changes. Save stores the host and finishes with
-     * RESULT_OK; Discard finishes with RESULT_CANCELED.
+     * RESULT_OK, or keeps the form open when the host could not be saved; Discard finishes with
+     * RESULT_CANCELED.
      */
     public static class ExitConfirmDialog
             extends AlertDialogFragment
@@ -74,8 +75,11 @@ public class EditHost extends DrawerActivity {
                     EditHost editHost = (EditHost) activity;
                     editHost.onSaveRequested();
 
-                    activity.setResult(RESULT_OK);
-                    activity.finish();
+                    // Saving clears the form's changes only when the host was stored.
+                    if (!editHost.hostFragment.hasChanges()) {
+                        activity.setResult(RESULT_OK);
+                        activity.finish();
+                    }
                     break;
 
                 case Dialog.BUTTON_NEGATIVE:
@@ -202,7 +206,8 @@ public class EditHost extends DrawerActivity {
     }
 
     /**
-     * Invalid input shows every error message, joined by newlines, and keeps the activity open.
+     * Invalid input shows every error message, joined by newlines, and keeps the activity open, as
+     * does a host that could not be stored.
      * Valid input is written as eight columns: inserted for a new host, keeping the returned URI,
      * or updated by URI otherwise.
      */
@@ -232,6 +237,8 @@ public class EditHost extends DrawerActivity {
                 hostFragment.clearChanged();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), getString(R.string.error_saving_host), Toast.LENGTH_LONG).show();
+                return;
             }
 
             setResult(RESULT_OK);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -154,6 +155,11 @@ public class CreateShortcutFragment extends Fragment {
         showLabel = (action.action != 2);
         if (showLabel)
           shortcutLabel = action.toString() + " " + shortcutLabel;
+        // The builder refuses an empty label: the name entry shows the error instead.
+        if (TextUtils.isEmpty(shortcutLabel)) {
+          nameEntry.setError(getString(R.string.error_empty_name));
+          break;
+        }
 
         // create shortcut intent
         switch(action.action) {
@@ -186,7 +192,7 @@ public class CreateShortcutFragment extends Fragment {
         // unique id of the shortcut (the last path segment is a host id or a group name)
         String shortcutUniqueId = action.toString()+"-"+uri.getLastPathSegment();
 
-        // throws if the label is empty or there is no intent
+        // throws if there is no intent
         ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, shortcutUniqueId)
             .setIntents(new Intent[] { shortcutIntent })
             .setShortLabel(shortcutLabel)

@@ -412,9 +412,13 @@ public class EditHostFragment extends Fragment implements EntryView.OnValueChang
           // port can't be empty
           showError(portEntry, hasError, getString(R.string.error_empty_port));
         } else {
-          // Non-numeric text throws NumberFormatException. Parsing as long lets values past int
-          // range, e.g. "3000000000", reach the range check; the valid range is 1 to 65535.
-          long port = Long.valueOf(portString);
+          // Parsing as long lets values past int range, e.g. "3000000000", reach the range check;
+          // the valid range is 1 to 65535. Non-numeric text, such as a lone sign, counts as 0.
+          long port = 0;
+          try {
+            port = Long.valueOf(portString);
+          } catch (NumberFormatException e) {
+          }
 
           // port must be in the valid range
           hasError = port < 1 || port > 65535;
@@ -515,9 +519,9 @@ public class EditHostFragment extends Fragment implements EntryView.OnValueChang
 
         // if we couldn't find it, try pinging it first
         if (null == mac) {
-          // The reachability result is ignored; the probe only comes before the cache is reloaded
-          // and queried again.
-          int timeout = 0;
+          // The reachability result is ignored; the probe, as long as the ping timeout, only
+          // comes before the cache is reloaded and queried again.
+          int timeout = Preferences.getPingTimeout(MainApplication.instance.getDefaultPreferences()) * 1000;
 
           // native reachability check
           ipAddress.isReachable(timeout);
@@ -559,6 +563,10 @@ public class EditHostFragment extends Fragment implements EntryView.OnValueChang
 
         toast.show();
         discoverButton.setEnabled(true);
+        Drawable drawable = discoverButton.getDrawable();
+        if (drawable instanceof Animatable) {
+          ((Animatable) drawable).stop();
+        }
       }
     }
 

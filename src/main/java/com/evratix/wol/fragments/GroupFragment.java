@@ -45,6 +45,7 @@ public class GroupFragment extends Fragment {
     // The hosts list is a child fragment from the layout; it must be found before setUri filters
     // it.
     hostsList = (HostsListFragment) fm.findFragmentById(R.id.hosts);
+    hostsList.setListener(listener);
 
     // update views
     this.setUri(uri);
@@ -191,7 +192,8 @@ public class GroupFragment extends Fragment {
 
 
   /**
-   * Before onCreateView the child list does not exist yet, so only the field is stored.
+   * Before onCreateView the child list does not exist yet, so only the field is stored, and
+   * onCreateView hands it on.
    */
   public void setListener(HostsListFragment.HostsListener listener) {
     this.listener = listener;

@@ -120,6 +120,14 @@ public class HostFragment  extends Fragment implements View.OnClickListener
 		setHasOptionsMenu(true);
 		return view;
 	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// onCreateView registers the observer again.
+		getActivity().getContentResolver().unregisterContentObserver(hostObserver);
+	}
 	
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
@@ -256,13 +264,13 @@ public class HostFragment  extends Fragment implements View.OnClickListener
 			    	urlConnection.disconnect();
 			    }
 			    
-			    // Any failure leaves jsonData null, and a missing "results" object leaves company
-			    // null. Both reach onPostExecute as "no results".
+			    // Any failure leaves jsonData null, and a missing "results" object or company leaves
+			    // company null. Both reach onPostExecute as "no results".
 			    if( jsonData != null )
 			    {
 			    	JSONObject result = jsonData.optJSONObject("results");
 			    	if( result != null )
-			    		company = result.optString("company");
+			    		company = result.optString("company", null);
 			    }
 			}
 			catch(IOException e)
@@ -279,8 +287,8 @@ public class HostFragment  extends Fragment implements View.OnClickListener
 			String company = (String)result;
 			super.onPostExecute(company);
 			
-			// A cancelled lookup changes no views.
-			if( !isCancelled() )
+			// A cancelled lookup, or one that ends after the screen is gone, changes no views.
+			if( !isCancelled() && getActivity() != null )
 			{
 				if( company != null )
 				{
@@ -305,6 +313,9 @@ public class HostFragment  extends Fragment implements View.OnClickListener
 				// The button is re-enabled after a miss so the lookup can be retried. After a hit
 				// it is already hidden.
 				discoverButton.setEnabled(true);
+				Drawable drawable = discoverButton.getDrawable();
+				if( drawable instanceof Animatable )
+					((Animatable)drawable).stop();
 			}
 		}
 		

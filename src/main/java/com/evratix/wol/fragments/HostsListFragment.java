@@ -159,11 +159,12 @@ public class HostsListFragment extends Fragment implements LoaderManager.LoaderC
 		
 		/**
 		 * While a group filter is set, a new base cursor is re-filtered instead of shown. The
-		 * filter runs asynchronously, so the display updates later.
+		 * filter runs asynchronously, so the display updates later. No base cursor (the loader
+		 * was reset) closes the shown one and queries nothing.
 		 */
 		public void setCursor(Cursor newCursor)
 		{
-			if( TextUtils.isEmpty(filter.groupFilter))
+			if( TextUtils.isEmpty(filter.groupFilter) || newCursor == null )
 				setCursors(newCursor, null);
 			else
 			{
@@ -246,7 +247,7 @@ public class HostsListFragment extends Fragment implements LoaderManager.LoaderC
 				Cursor hostsCursor;
 				if( !TextUtils.isEmpty(groupFilter) )
 				{
-					Uri hostsUri = Uri.parse(HostsProvider.HostColumns.contentUri + "?grouped=false&filter=" + (TextUtils.isEmpty(filter) ? "" : filter));
+					Uri hostsUri = Uri.parse(HostsProvider.HostColumns.contentUri + "?grouped=false&filter=" + (TextUtils.isEmpty(filter) ? "" : Uri.encode(filter.toString())));
 					String selection = "Group_=?";
 					String[] selectionArgs = { groupFilter };
 					String sort = "Name COLLATE NOCASE ASC";
@@ -261,7 +262,7 @@ public class HostsListFragment extends Fragment implements LoaderManager.LoaderC
 				}
 				else
 				{
-					Uri hostsUri = Uri.parse(HostsProvider.HostColumns.contentUri + "?grouped=true&filter=" + filter);
+					Uri hostsUri = Uri.parse(HostsProvider.HostColumns.contentUri + "?grouped=true&filter=" + Uri.encode(filter.toString()));
 					String sort = "Name COLLATE NOCASE ASC";
 					hostsCursor = resolver.query(hostsUri, null, null, null, sort);
 					results.values = hostsCursor;

@@ -134,17 +134,18 @@ public class HostsProvider extends ContentProvider
 			}
 			else
 			{
-				qb.setTables("Hosts LEFT OUTER JOIN Ouis ON Ouis.Oui = substr(Hosts.MacAddress,9,-8)" +
-						" JOIN Search ON Search._id = Hosts._id" +
-						" WHERE Search MATCH " + DatabaseUtils.sqlEscapeString(filter + "*"));
+				qb.setTables("Hosts LEFT OUTER JOIN Ouis ON Ouis.Oui = substr(Hosts.MacAddress,9,-8)");
+				qb.appendWhere("Hosts._id IN (SELECT _id FROM Search WHERE Search MATCH " + DatabaseUtils.sqlEscapeString(filter + "*") + ")");
 			}
 
 			qb.setProjectionMap(HostColumns.projectionMap.columns);
 
 			if(grouped)
 			{
-				String viewName = "HostsGroupedFilter_" + (!TextUtils.isEmpty(filter) ? Base64.encodeToString(filter.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) : "");
+				String viewName = "\"HostsGroupedFilter_" + (!TextUtils.isEmpty(filter) ? Base64.encodeToString(filter.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) : "") + "\"";
 
+				// The view is made anew, as this query's projection, selection and order may differ.
+				database.execSQL("DROP VIEW IF EXISTS " + viewName);
 				database.execSQL("CREATE TEMP VIEW IF NOT EXISTS " + viewName + " AS " + qb.buildQuery(projection, selection, selectionArgs, null /* groupBy */, null /* having */, sortOrder, null /* limit */));
 
 				// Now creating a custom query that is:
@@ -279,7 +280,7 @@ public class HostsProvider extends ContentProvider
 
 		case GROUPS:
 		case GROUP_BY_NAME:
-			count = database.delete("Hosts", (uriMatcher.match(uri) == GROUP_BY_NAME ? SqlUtils.buildEqualsClause(selection, HostColumns._ID, uri.getLastPathSegment()) : selection), selectionArgs);
+			count = database.delete("Hosts", (uriMatcher.match(uri) == GROUP_BY_NAME ? SqlUtils.buildEqualsClause(selection, HostColumns.GROUP, uri.getLastPathSegment()) : selection), selectionArgs);
 			break;
 
 		case OUIS:
@@ -316,7 +317,7 @@ public class HostsProvider extends ContentProvider
 
 		case GROUPS:
 		case GROUP_BY_NAME:
-			count = database.update("Hosts", values, (uriMatcher.match(uri) == GROUP_BY_NAME ? SqlUtils.buildEqualsClause(selection, HostColumns._ID, uri.getLastPathSegment()) : selection), selectionArgs);
+			count = database.update("Hosts", values, (uriMatcher.match(uri) == GROUP_BY_NAME ? SqlUtils.buildEqualsClause(selection, HostColumns.GROUP, uri.getLastPathSegment()) : selection), selectionArgs);
 			break;
 
 		case OUIS:

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The hosts jobs as a user goes through them from Main (jobs 1-4, 7, 9, 10). */
@@ -145,6 +146,8 @@ public class HostsJobsTest {
         assertFalse(form.hasErrors());
         form.groupEntry.setValue("");
         assertEquals("The host will go in the group Default", form.groupEntry.valueView.getError().toString());
+        form.portEntry.setValue("-");
+        assertEquals("The port must be between 1 and 65535", form.portEntry.valueView.getError().toString());
         form.portEntry.setValue("65535");
         form.ipAddressEntry.setValue("-pc");
         assertEquals("The IP address is not valid", form.ipAddressEntry.valueView.getError().toString());
@@ -214,9 +217,30 @@ public class HostsJobsTest {
             assertTrue(edit.isFinishing());
             assertEquals(button == R.id.fusion__button_positive ? 7 : 9, host(1).port);
         }
+        EditHost invalid = Robolectric.buildActivity(EditHost.class, new Intent().setData(uri)).setup().get();
+        invalid.hostFragment.portEntry.setValue("0");
+        invalid.onBackPressed();
+        TestHosts.idle();
+        invalid.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.fusion__button_positive).performClick();
+        assertFalse(invalid.isFinishing());
+        assertEquals("The port must be between 1 and 65535", ShadowToast.getTextOfLatestToast());
         EditHost unchanged = Robolectric.buildActivity(EditHost.class, new Intent().setData(uri)).setup().get();
         unchanged.onBackPressed();
         assertTrue(unchanged.isFinishing());
+    }
+
+    @Test
+    public void formKeepsEachEntryWhenTheScreenTurns() {
+        ActivityController<EditHost> edit = Robolectric.buildActivity(EditHost.class,
+                new Intent("com.evratix.wol.EditHost.actions.ADD")).setup();
+        enter(edit.get().hostFragment, "Office", "192.168.1.10", "00:11:22:33:44:55", "Work");
+        edit.get().hostFragment.broadcastEntry.setBooleanValue(false);
+        EditHostFragment form = edit.recreate().get().hostFragment;
+        assertEquals(Arrays.asList("Office", "192.168.1.10", "00:11:22:33:44:55", "Work", "9", ""),
+                Arrays.asList(form.nameEntry.getStringValue(), form.ipAddressEntry.getStringValue(), form.macAddressEntry.getStringValue(),
+                        form.groupEntry.getStringValue(), form.portEntry.getStringValue(), form.secureEntry.getStringValue()));
+        assertEquals(Host.Protocol.UDP, form.protocolEntry.getEnumValue());
+        assertFalse(form.broadcastEntry.getBooleanValue());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.evratix.wol.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +20,10 @@ import app.dialog.AsyncTaskProgressDialogFragment;
 
 import com.evratix.wol.R;
 import com.evratix.wol.TestHosts;
+import com.evratix.wol.fragments.CreateShortcutFragment.ShortcutAction;
 import com.evratix.wol.providers.HostsProvider;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -62,7 +65,20 @@ public class ShortcutTest {
         assertEquals(3, actions.getCount());
         assertEquals("Wake Ping View", actions.getItem(0) + " " + actions.getItem(1) + " " + actions.getItem(2));
 
+        // a View shortcut needs a name
+        create.shortcutFragment.nameEntry.setValue("");
+        create.shortcutFragment.actionEntry.spinner.setSelection(2);
+        TestHosts.idle();
+        shadowOf(create).clickMenuItem(R.id.menu_shortcut_create);
+        assertEquals("The name is empty", create.shortcutFragment.nameEntry.valueView.getError().toString());
+        assertFalse(create.isFinishing());
+        create.shortcutFragment.nameEntry.setValue("Office");
+
+        List<Object> picked = new ArrayList<>();
+        create.shortcutFragment.actionEntry.setOnValueChangeListener((view, value) -> picked.add(value));
         create.shortcutFragment.actionEntry.spinner.setSelection(1);
+        TestHosts.idle();
+        assertTrue(picked.contains(new ShortcutAction(1)));
         shadowOf(create).clickMenuItem(R.id.menu_shortcut_create);
 
         ShortcutInfo shortcut = pinned("Ping-" + host.getLastPathSegment());

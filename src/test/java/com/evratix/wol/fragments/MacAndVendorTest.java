@@ -2,8 +2,10 @@ package com.evratix.wol.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -24,8 +26,10 @@ import java.nio.file.Paths;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +78,13 @@ public class MacAndVendorTest {
         assertEquals("00:11:22:33:44:55", form.macAddressEntry.getStringValue());
         assertEquals("127.0.0.2 has the MAC address 00:11:22:33:44:55", ShadowToast.getTextOfLatestToast());
 
+        // leave the field by clearing its focus, as the keyboard's Done does
+        form.macAddressEntry.setValue("");
+        form.ipAddressEntry.valueView.requestFocus();
+        form.ipAddressEntry.valueView.clearFocus();
+        TestHosts.idle();
+        assertEquals("00:11:22:33:44:55", form.macAddressEntry.getStringValue());
+
         form.macAddressEntry.setValue("");
         form.ipAddressEntry.setValue("127.0.0.3");
         form.discoverButton.performClick();
@@ -118,5 +129,14 @@ public class MacAndVendorTest {
         assertEquals("No results found", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, discover.getVisibility());
         assertTrue(discover.isEnabled());
+
+        // the host screen closes while a lookup is under way: the lookup changes nothing and the host is no longer watched
+        Uri spare = TestHosts.add("Spare", "127.0.0.1", "AA:BB:CC:00:11:33", "Work", "UDP", 9, false, "");
+        ActivityController<Hosts> closing = Robolectric.buildActivity(Hosts.class,
+                new Intent(RuntimeEnvironment.getApplication(), Hosts.class).setData(spare)).setup();
+        closing.get().findViewById(R.id.discoverButton).performClick();
+        closing.pause().stop().destroy();
+        TestHosts.idle();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getContentObservers(spare).isEmpty());
     }
 }

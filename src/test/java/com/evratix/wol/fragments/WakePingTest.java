@@ -14,9 +14,12 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.dialog.AsyncTaskProgressDialogFragment;
+import app.dialog.AsyncTaskProgressDialogFragment.TaskFragment;
 import app.hosts.MacAddress;
 import app.net.MagicPacket;
 
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Wake and ping a host and a group as a user does, on this machine (127.0.0.1). */
@@ -131,6 +135,28 @@ public class WakePingTest {
         assertEquals("Result: Awake", dialog(hosts, "ping_task").messageView.getText().toString());
         assertEquals(3000, dialog(hosts, "ping_task").progressBar.getMax());
         assertEquals(Boolean.TRUE, WOL.getInstance().getCachedResult(uri, null));
+    }
+
+    @Test
+    public void showsTheEndOfAPingThatEndedWhileTheScreenTurned() throws Exception {
+        prefs(2, true);
+        Uri uri = TestHosts.add("Office", "127.0.0.1", "00:11:22:33:44:55", "Work", "UDP", 9, false, "");
+        ActivityController<Hosts> screen = Robolectric.buildActivity(Hosts.class,
+                new Intent("com.evratix.wol.Host.actions.PING", uri, RuntimeEnvironment.getApplication(), Hosts.class)).setup();
+        FragmentManager fragments = screen.get().getSupportFragmentManager();
+        dialog(screen.get(), "ping_task");
+        ((TaskFragment) fragments.findFragmentByTag(TaskFragment.class.getName())).task.get();
+        // the task's end reaches the main thread after the old dialog has gone and before the new one comes
+        fragments.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentDetached(FragmentManager manager, Fragment fragment) {
+                if (fragment instanceof TaskFragment)
+                    TestHosts.idle();
+            }
+        }, false);
+        AsyncTaskProgressDialogFragment dialog = dialog(screen.recreate().get(), "ping_task");
+        assertEquals("Result: Awake", dialog.messageView.getText().toString());
+        assertEquals("Close", dialog.closeButton.getText().toString());
     }
 
     @Test

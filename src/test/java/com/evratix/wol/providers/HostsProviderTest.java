@@ -63,4 +63,36 @@ public class HostsProviderTest {
         assertEquals(null, HostsDatabaseHelper.queryHost(RuntimeEnvironment.getApplication(),
                 Uri.withAppendedPath(HostsProvider.HostColumns.contentUri, "3")).ouiCompany);
     }
+
+    @Test
+    public void filtersWithASelectionAnyTextAndAnyColumns() {
+        TestHosts.add("Office", "127.0.0.1", "00:11:22:33:44:55", "work", "UDP", 9, false, "");
+        TestHosts.add("कार्यालय", "127.0.0.1", "00:11:22:33:44:66", "work", "UDP", 9, false, "");
+        TestHosts.add("Office 2", "127.0.0.1", "00:11:22:33:44:77", "Home", "UDP", 9, false, "");
+
+        try (Cursor cursor = resolver.query(Uri.parse(HostsProvider.HostColumns.contentUri + "?grouped=false&filter=off"),
+                null, "Group_=?", new String[] { "work" }, null)) {
+            assertEquals(1, cursor.getCount());
+        }
+        // a filter whose name for the grouped view holds a hyphen
+        assertEquals(Arrays.asList("null null work", "2 कार्यालय work"), query("?grouped=true&filter=" + Uri.encode("का")));
+        // the same filter with fewer columns, then with all of them
+        try (Cursor cursor = resolver.query(Uri.parse(HostsProvider.HostColumns.contentUri + "?grouped=true&filter=off"),
+                new String[] { "_id", "Name", "Group_" }, null, null, null)) {
+            assertEquals(4, cursor.getCount());
+        }
+        assertEquals(Arrays.asList("null null Home", "3 Office 2 Home", "null null work", "1 Office work"), query("?grouped=true&filter=off"));
+    }
+
+    @Test
+    public void groupUrisUpdateAndDeleteTheirHosts() {
+        TestHosts.add("Office", "127.0.0.1", "00:11:22:33:44:55", "work", "UDP", 9, false, "");
+        TestHosts.add("Office 2", "127.0.0.1", "00:11:22:33:44:77", "work", "UDP", 9, false, "");
+        TestHosts.add("NAS", "127.0.0.1", "00:11:22:33:44:66", "Home", "UDP", 9, false, "");
+        ContentValues renamed = new ContentValues();
+        renamed.put("Group_", "Lab");
+        assertEquals(2, resolver.update(Uri.withAppendedPath(HostsProvider.GroupColumns.contentUri, "work"), renamed, null, null));
+        assertEquals(1, resolver.delete(Uri.withAppendedPath(HostsProvider.GroupColumns.contentUri, "Home"), null, null));
+        assertEquals(Arrays.asList("1 Office Lab", "2 Office 2 Lab"), query(""));
+    }
 }
