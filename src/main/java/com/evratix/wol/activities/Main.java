@@ -204,7 +204,7 @@ public class Main extends NavigationActivity implements
 
     @Override
     public boolean onHeaderClick(HostsListFragment fragment, String group) {
-        Uri uri = Uri.withAppendedPath(GroupColumns.contentUri, group);
+        Uri uri = Uri.withAppendedPath(GroupColumns.contentUri, Uri.encode(group));
 
         String launchAction = getIntent().getAction();
         if (!TextUtils.isEmpty(launchAction) && launchAction.equals(Intent.ACTION_CREATE_SHORTCUT)) {
@@ -242,7 +242,7 @@ public class Main extends NavigationActivity implements
     public boolean onGroupActionSelected(String group, MenuItem item) {
         String action;
         int requestCode;
-        Uri uri = Uri.withAppendedPath(GroupColumns.contentUri, group);
+        Uri uri = Uri.withAppendedPath(GroupColumns.contentUri, Uri.encode(group));
 
         actionMode.finish();
         switch (item.getItemId()) {
@@ -311,6 +311,9 @@ public class Main extends NavigationActivity implements
                     break;
 
                 case 2:
+                    // A shortcut can outlive its host: Main stays open then.
+                    if (HostsDatabaseHelper.queryHost(this, uri) == null)
+                        break;
                     action = intent.getAction() != null ?
                             intent.getAction() : Intent.ACTION_MAIN;
 

@@ -63,7 +63,12 @@ public class Preferences extends NavigationActivity implements Preference.OnPref
                 if (TextUtils.isEmpty(value)) {
                     messageRes = R.string.error_empty_port;
                 } else {
-                    long longValue = Long.valueOf(value);
+                    // Non-numeric text counts as 0, out of range.
+                    long longValue = 0;
+                    try {
+                        longValue = Long.valueOf(value);
+                    } catch (NumberFormatException e) {
+                    }
                     if (longValue < 1 || longValue > 65535) {
                         messageRes = R.string.error_invalid_port;
                     } else {

@@ -312,6 +312,12 @@ public class HostsProvider extends ContentProvider
 				values.remove(HostColumns.OUI_COMPANY);
 			}
 
+			// An emptied group is the default group, as on insert
+			if(values.containsKey(HostColumns.GROUP) && TextUtils.isEmpty(values.getAsString(HostColumns.GROUP)))
+			{
+				values.put(HostColumns.GROUP, getContext().getString(R.string.default_group));
+			}
+
 			count = database.update("Hosts", values, (uriMatcher.match(uri) == HOST_BY_ID ? SqlUtils.buildEqualsClause(selection, HostColumns._ID, uri.getLastPathSegment()) : selection), selectionArgs);
 			break;
 

@@ -184,6 +184,7 @@ public class HostsJobsTest {
         assertEquals("Edit Office", edit.getTitle().toString());
         assertFalse(edit.hostFragment.hasChanges());
         edit.hostFragment.nameEntry.setValue("Office PC");
+        edit.hostFragment.groupEntry.setValue("");
         shadowOf(edit).clickMenuItem(R.id.menu_host_save);
         assertTrue(edit.isFinishing());
         TestHosts.idle();
@@ -191,6 +192,7 @@ public class HostsJobsTest {
         TestHosts.texts(hosts.findViewById(R.id.nameEntry), texts);
         assertEquals(Arrays.asList("Name", "Office PC"), texts);
         assertEquals(7, host(1).port);
+        assertEquals("Default", host(1).group);
 
         // Main's bar opens the drawer; the host screen's shows an Up arrow that goes back to Main.
         Toolbar mainBar = main.findViewById(R.id.fusion__action_bar);
@@ -313,6 +315,10 @@ public class HostsJobsTest {
             assertEquals("com.evratix.wol.Group.actions." + actions[i == 2 ? 4 : i], intent.getAction());
             assertEquals("content://com.evratix.wol.providers.hostsprovider/hosts/groups/Work", intent.getDataString());
         }
+        TestHosts.add("NAS", "192.168.1.11", "00:11:22:33:44:66", "Home/Office", "UDP", 9, false, "");
+        waitFor(() -> rows(main).contains("Home/Office"));
+        row(main, "Home/Office").performClick();
+        assertEquals("Home/Office", shadowOf(main).getNextStartedActivity().getData().getLastPathSegment());
     }
 
     static void click(Menu menu, int id) {

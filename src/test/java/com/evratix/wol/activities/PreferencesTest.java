@@ -92,6 +92,8 @@ public class PreferencesTest {
         assertEquals("The port must be between 1 and 65535", ShadowToast.getTextOfLatestToast());
         setPort("");
         assertEquals("The port is empty", ShadowToast.getTextOfLatestToast());
+        setPort("9a");
+        assertEquals("The port must be between 1 and 65535", ShadowToast.getTextOfLatestToast());
         assertEquals("8", prefs.getString("default_port", null));
         assertEquals("8", summary("default_port"));
 

@@ -157,5 +157,9 @@ public class ShortcutTest {
 
         Intent unknown = shadowOf(TestHosts.start(Main.class, "unknown", host)).getNextStartedActivity();
         assertEquals("com.evratix.wol.Host.actions.WAKE", unknown.getAction());
+
+        // a shortcut that outlived its host leaves Main open
+        RuntimeEnvironment.getApplication().getContentResolver().delete(host, null, null);
+        assertNull(shadowOf(TestHosts.start(Main.class, MAIN + "WAKE", host)).getNextStartedActivity());
     }
 }
