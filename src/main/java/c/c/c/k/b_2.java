@@ -1,13 +1,14 @@
 package c.c.c.k;
 
-import c.c.c.f.h;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
-public final class b_2 implements h {
+public final class b_2 implements ComponentFactory<Object> {
 
   public static final b_2 a = new b_2();
 
   @Override
-  public Object a(c.c.c.f.a_2 container) {
-    return new c_2(container.c(e.class), d.b());
+  public Object create(ComponentContainer container) {
+    return new c_2(container.setOf(e.class), d.b());
   }
 }
