@@ -2,20 +2,19 @@ package app.ads;
 
 import android.view.View;
 
-import c.c.b.a.a.b_2;
-
 import com.evratix.widget.AdView;
+import com.google.android.gms.ads.AdListener;
 
-public class AdVisibilityController extends b_2 {
+public class AdVisibilityController extends AdListener {
 	public final AdView adView;
 
 	@Override
-    public void a( int animation ) {
+    public void onAdFailedToLoad( int errorCode ) {
 		adView.bannerImage.setVisibility( View.VISIBLE );
 	}
 
     @Override
-    public void d() {
+    public void onAdLoaded() {
 		adView.bannerImage.setVisibility( View.GONE );
 	}
 	

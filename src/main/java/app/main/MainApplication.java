@@ -12,7 +12,7 @@ import android.text.format.DateUtils;
 
 import b.t.y;
 
-import c.c.b.a.h.a.w32;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.Locale;
 
@@ -129,7 +129,7 @@ public class MainApplication extends Application {
 		checkVersionChange();
 
 		String APID = y.a(this, "com.google.android.gms.ads.APPLICATION_ID");
-		w32.a().a(this, APID, null);
+		MobileAds.initialize(this, APID);
 	}
 
 	public void onFirstRun(int versionCode) {

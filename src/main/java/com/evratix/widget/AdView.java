@@ -15,13 +15,12 @@ import b.t.y;
 
 import com.evratix.wol.R;
 import app.ads.AdVisibilityController;
-import c.c.b.a.a.d;
-import c.c.b.a.a.e;
-import c.c.b.a.a.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
 public class AdView extends FrameLayout implements View.OnClickListener {
 
-  public f adView;
+  public com.google.android.gms.ads.AdView adView;
   public ImageView bannerImage;
   public boolean showAds = false;
 
@@ -30,17 +29,17 @@ public class AdView extends FrameLayout implements View.OnClickListener {
     if (this.showAds) {
       if (adView == null) {
         String unitId = y.a(getContext(),"com.evratix.app.admob.unit_id");
-        adView = new f(getContext());
+        adView = new com.google.android.gms.ads.AdView(getContext());
         adView.setAdUnitId(unitId);
-        adView.setAdSize(e.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdListener(new AdVisibilityController(this));
         addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
       }
-      d.a_2 adRequestBuilder = new d.a_2();
-      adRequestBuilder.a("YOUR_TEST_DEVICE_ID");
-      d adRequest = new d(adRequestBuilder, null);
-      adView.a(adRequest);
+      AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+      adRequestBuilder.addTestDevice("YOUR_TEST_DEVICE_ID");
+      AdRequest adRequest = adRequestBuilder.build();
+      adView.loadAd(adRequest);
     }
     setVisibility( this.showAds ? VISIBLE : GONE );
   }
