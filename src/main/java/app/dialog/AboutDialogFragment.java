@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.main.DrawerActivity;
 
-import b.t.y;
+import app.Utils;
 
 import com.evratix.wol.R;
 
@@ -88,7 +88,7 @@ public class AboutDialogFragment extends androidx.fragment.app.DialogFragment {
 	@SuppressWarnings("deprecation")
 	public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
 		super.onInflate(context, attrs, savedInstanceState);
-		Bundle arguments = y.a(context, attrs, R.styleable.app_dialog_AboutDialog);
+		Bundle arguments = Utils.getAttributes(context, attrs, R.styleable.app_dialog_AboutDialog);
 		setArguments(arguments);
 	}
 

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.t.y;
+import app.Utils;
 
 import com.evratix.wol.R;
 
@@ -123,7 +123,7 @@ public class AlertDialogFragment extends androidx.fragment.app.DialogFragment im
 	@SuppressWarnings("deprecation")
 	public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
 		super.onInflate(context, attrs, savedInstanceState);
-		Bundle arguments = y.a(context, attrs, R.styleable.app_dialog_AlertDialog);
+		Bundle arguments = Utils.getAttributes(context, attrs, R.styleable.app_dialog_AlertDialog);
 		setArguments(arguments);
 	}
 

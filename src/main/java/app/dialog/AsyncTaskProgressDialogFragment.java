@@ -16,7 +16,8 @@ import androidx.fragment.app.Fragment;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import b.t.y;
+
+import app.Utils;
 
 import com.evratix.wol.R;
 
@@ -245,7 +246,7 @@ public class AsyncTaskProgressDialogFragment extends androidx.fragment.app.Dialo
 	@SuppressWarnings("deprecation")
 	public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
 		super.onInflate(context, attrs, savedInstanceState);
-		Bundle arguments = y.a(context, attrs, R.styleable.app_dialog_AsyncTaskProgressDialog);
+		Bundle arguments = Utils.getAttributes(context, attrs, R.styleable.app_dialog_AsyncTaskProgressDialog);
 		setArguments(arguments);
 	}
 

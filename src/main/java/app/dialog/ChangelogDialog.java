@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.changelog.model.Changelog2;
 import app.changelog.model.ChangelogVersion;
 
-import b.t.y;
+import app.Utils;
 
 import com.evratix.wol.R;
 
@@ -94,7 +94,7 @@ public class ChangelogDialog extends androidx.fragment.app.DialogFragment
 	public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
 		super.onInflate(context, attrs, savedInstanceState);
 
-		setArguments(y.a(context, attrs, R.styleable.app_dialog_ChangelogDialog));
+		setArguments(Utils.getAttributes(context, attrs, R.styleable.app_dialog_ChangelogDialog));
 	}
 	
 	@Override

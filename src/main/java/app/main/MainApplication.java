@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import b.t.y;
+import app.Utils;
 
 import com.google.android.gms.ads.MobileAds;
 
@@ -128,8 +128,8 @@ public class MainApplication extends Application {
 		appPreferences = getSharedPreferences("app", 0);
 		checkVersionChange();
 
-		String APID = y.a(this, "com.google.android.gms.ads.APPLICATION_ID");
-		MobileAds.initialize(this, APID);
+		String applicationId = Utils.getMetaData(this, "com.google.android.gms.ads.APPLICATION_ID");
+		MobileAds.initialize(this, applicationId);
 	}
 
 	public void onFirstRun(int versionCode) {

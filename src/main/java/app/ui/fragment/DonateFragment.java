@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.t.y;
+import app.Utils;
 
 import com.evratix.wol.R;
 
@@ -74,7 +74,7 @@ public class DonateFragment extends Fragment
 		donate10Button.setOnClickListener(this);
 
 		androidx.fragment.app.FragmentActivity activity = getActivity();
-		String key = y.a(activity, "com.evratix.app.billing.public_key");
+		String key = Utils.getMetaData(activity, "com.evratix.app.billing.public_key");
 		billingHelper = new BillingHelper(activity, key);
 		
 		BillingHelper helper = billingHelper;

@@ -15,7 +15,7 @@ import androidx.preference.SwitchPreferenceCompat;
 import app.main.DrawerActivity;
 import app.main.MainApplication;
 
-import b.t.y;
+import app.Utils;
 
 import com.evratix.preference.LocalePreference;
 import com.evratix.preference.SeekBarPreference;
@@ -43,7 +43,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 		
 		LocalePreference localePref = (LocalePreference) findPreference("locale");
 		
-		String json = y.a(getContext(), "com.evratix.app.supported_locales");
+		String json = Utils.getMetaData(getContext(), "com.evratix.app.supported_locales");
 		String[] supportedLocales;
 		
 		if (!TextUtils.isEmpty(json)) {

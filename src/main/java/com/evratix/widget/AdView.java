@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import b.t.y;
+import app.Utils;
 
 import com.evratix.wol.R;
 import app.ads.AdVisibilityController;
@@ -28,7 +28,7 @@ public class AdView extends FrameLayout implements View.OnClickListener {
     this.showAds = showAds;
     if (this.showAds) {
       if (adView == null) {
-        String unitId = y.a(getContext(),"com.evratix.app.admob.unit_id");
+        String unitId = Utils.getMetaData(getContext(), "com.evratix.app.admob.unit_id");
         adView = new com.google.android.gms.ads.AdView(getContext());
         adView.setAdUnitId(unitId);
         adView.setAdSize(AdSize.SMART_BANNER);

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import b.t.y;
 
+import app.Utils;
 import app.main.DrawerActivity;
 import core.billing.BillingHelper;
 import core.billing.IabResult;
@@ -87,7 +87,7 @@ public class Donate extends DrawerActivity {
                             // On a failed signature check the listener still receives the
                             // purchase, with result -1003. Listeners must check the result before
                             // acting on the purchase.
-                            if (!y.a(billingHelper.signatureBase64, purchaseData, dataSignature)) {
+                            if (!Utils.verifyPurchase(billingHelper.signatureBase64, purchaseData, dataSignature)) {
                                 billingHelper.logError("Purchase signature verification FAILED for sku " + sku);
                                 IabResult iabResult = new IabResult(-1003, "Signature verification failed for sku " + sku);
                                 if (billingHelper.purchaseListener != null)

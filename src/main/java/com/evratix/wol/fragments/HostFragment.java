@@ -30,8 +30,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import androidx.core.content.ContextCompat;
-import b.t.y;
 
+import app.Utils;
 import app.main.MainApplication;
 import app.dialog.AlertDialogFragment;
 import app.dialog.AsyncTaskProgressDialogFragment;
@@ -52,7 +52,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -249,9 +248,9 @@ public class HostFragment  extends Fragment implements View.OnClickListener
 			    {
 			    	urlConnection.setRequestMethod("GET");
 			    	
-			        y.a(urlConnection, (Map)null);
+			        Utils.setRequestHeaders(urlConnection, null);
 
-			        String jsonStr = y.a(urlConnection.getInputStream());
+			        String jsonStr = Utils.readString(urlConnection.getInputStream());
 			        jsonData = new JSONObject(jsonStr);
 			    }
 			    catch(Exception e)

@@ -1,4 +1,4 @@
-package b.t;
+package app;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -22,10 +22,10 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.Map;
 
 /** The app's static helpers. */
-public final class y {
+public final class Utils {
 
 	/** The application's meta-data string under name, or null. */
-	public static String a(Context context, String name) {
+	public static String getMetaData(Context context, String name) {
 		try {
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			return info.metaData != null ? info.metaData.getString(name) : null;
@@ -40,7 +40,7 @@ public final class y {
 	 * a reference to a file resource (xml, raw, drawable) as its id, a boolean as a boolean, other
 	 * values as their int.
 	 */
-	public static Bundle a(Context context, AttributeSet attrs, int[] styleable) {
+	public static Bundle getAttributes(Context context, AttributeSet attrs, int[] styleable) {
 		Bundle bundle = new Bundle();
 		TypedArray array = context.obtainStyledAttributes(attrs, styleable);
 		TypedValue value = new TypedValue();
@@ -64,7 +64,7 @@ public final class y {
 	}
 
 	/** Sets the entries of headers (null: none) as request headers. */
-	public static void a(HttpURLConnection connection, Map<String, String> headers) {
+	public static void setRequestHeaders(HttpURLConnection connection, Map<String, String> headers) {
 		if (headers != null) {
 			for (Map.Entry<String, String> header : headers.entrySet())
 				connection.setRequestProperty(header.getKey(), header.getValue());
@@ -72,7 +72,7 @@ public final class y {
 	}
 
 	/** The text of the stream, read to its end as UTF-8. */
-	public static String a(InputStream in) throws IOException {
+	public static String readString(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int count;
@@ -85,7 +85,7 @@ public final class y {
 	 * Whether signature (Base64) is a SHA1withRSA signature of signedData under the Base64 X.509
 	 * public key. An empty key, data or signature, or any error, fails.
 	 */
-	public static boolean a(String base64PublicKey, String signedData, String signature) {
+	public static boolean verifyPurchase(String base64PublicKey, String signedData, String signature) {
 		if (TextUtils.isEmpty(base64PublicKey) || TextUtils.isEmpty(signedData) || TextUtils.isEmpty(signature))
 			return false;
 		try {
