@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.changelog.model.Changelog2;
+import app.changelog.model.Changelog;
 import app.changelog.model.ChangelogVersion;
 
 import app.Utils;
@@ -29,7 +29,7 @@ public class ChangelogDialog extends androidx.fragment.app.DialogFragment
 	public ListView changelogList;
 	public Button closeButton;
 	
-	public Changelog2 changelog;
+	public Changelog changelog;
 	public ChangelogAdapter adapter;
 	
 	public ChangelogDialog() {
@@ -57,7 +57,7 @@ public class ChangelogDialog extends androidx.fragment.app.DialogFragment
 		int minVersion = args.getInt(Integer.toString(R.styleable.app_dialog_ChangelogDialog_sinceVersion));
 		
 		try {
-			changelog = new Changelog2(getActivity().getResources(), changelogResId);
+			changelog = new Changelog(getActivity().getResources(), changelogResId);
 			adapter = new ChangelogAdapter(getActivity(), changelog, minVersion);
 			
 			if (getDialog() != null) {
@@ -106,13 +106,13 @@ public class ChangelogDialog extends androidx.fragment.app.DialogFragment
 		public final Context context;
 		public final LayoutInflater inflater;
 		
-		public Changelog2 changelog;
+		public Changelog changelog;
 		public int sinceVersion;
 		
 		public ArrayList<String> items;
 		public SparseArray<ChangelogVersion> headers;
 	
-		public ChangelogAdapter(Context context, Changelog2 changelog, int sinceVersion) {
+		public ChangelogAdapter(Context context, Changelog changelog, int sinceVersion) {
 			super();
 			
 			this.context = context;

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.changelog.model.Changelog2;
 import app.changelog.model.ChangelogVersion;
 import app.dialog.ChangelogDialog;
 
@@ -94,7 +93,7 @@ public class InfoScreensTest {
 
     @Test
     public void changelogKeepsTheVersionsAfterTheGivenOne() throws Exception {
-        Changelog2 changelog = new Changelog2(main.getResources(), R.raw.changelog);
+        app.changelog.model.Changelog changelog = new app.changelog.model.Changelog(main.getResources(), R.raw.changelog);
         assertEquals(0, new ChangelogDialog.ChangelogAdapter(main, changelog, 30).getCount());
         ChangelogDialog.ChangelogAdapter since25 = new ChangelogDialog.ChangelogAdapter(main, changelog, 25);
         assertEquals(4, since25.getCount());

@@ -17,10 +17,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Changelog2 implements Iterable<ChangelogVersion> {
+public class Changelog implements Iterable<ChangelogVersion> {
 	public final ArrayList<ChangelogVersion> versions;
 
-	public Changelog2(Resources resources, int changelogResId) throws IOException, JSONException {
+	public Changelog(Resources resources, int changelogResId) throws IOException, JSONException {
 		Writer out = new StringWriter();
 		char[] buffer = new char[1024];
 		
