@@ -85,7 +85,7 @@ public class WakeTask extends AsyncTaskProgressDialogFragment.ProgressTask
 		ExecutorService pinger = Executors.newCachedThreadPool();
 		ArrayList<Target> targets = new ArrayList<Target>();
 		switch (HostsProvider.matchUri(uri)) {
-		case 4: {
+		case HostsProvider.GROUP_BY_NAME: {
 			// A group of hosts
 			Map<Uri, Host> group = HostsDatabaseHelper.getHostsInGroup(wol, uri);
 			for (Map.Entry<Uri, Host> entry : group.entrySet()) {
@@ -98,7 +98,7 @@ public class WakeTask extends AsyncTaskProgressDialogFragment.ProgressTask
 			}
 			break;
 		}
-		case 2: {
+		case HostsProvider.HOST_BY_ID: {
 			// A single host
 			Target target = new Target();
 			target.uri = uri;

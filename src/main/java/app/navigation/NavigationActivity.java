@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.main.DrawerActivity;
 import app.main.MainApplication;
 import app.dialog.AboutDialogFragment;
@@ -70,8 +72,7 @@ public class NavigationActivity extends DrawerActivity {
 				
 			case R.id.menu_version:
 				AboutDialogFragment dialog = new AboutDialogFragment();
-				// Style 1: no title
-				dialog.setStyle( 1, MainApplication.instance.getDefaultTheme() );
+				dialog.setStyle( DialogFragment.STYLE_NO_TITLE, MainApplication.instance.getDefaultTheme() );
 				dialog.setArguments( new Bundle() );
 				dialog.show( getSupportFragmentManager(), "about" );
 				return true;

@@ -2,6 +2,7 @@ package com.evratix.wol.activities;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -31,7 +32,7 @@ public class Changelog extends DrawerActivity {
 
             ChangelogDialog changelogDialog = new ChangelogDialog();
             changelogDialog.setStyle(
-                    1,
+                    DialogFragment.STYLE_NO_TITLE,
                     MainApplication.instance.getDefaultTheme());
             changelogDialog.setArguments(new Bundle());
             changelogDialog.getArguments().putAll(changelogBundle);

@@ -71,12 +71,12 @@ public class CreateShortcut
             switch (HostsProvider.matchUri(requestedUri))
             {
                 // group uri
-                case 4: {
+                case HostsProvider.GROUP_BY_NAME: {
                     label = requestedUri.getLastPathSegment();
                     break;
                 }
                 // single host uri
-                case 2: {
+                case HostsProvider.HOST_BY_ID: {
                     Host host = HostsDatabaseHelper.queryHost(
                             getApplicationContext(), requestedUri);
                     label = host.name;

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.main.DrawerActivity;
@@ -178,7 +179,7 @@ public class EditHost extends DrawerActivity {
         if (hostFragment.hasChanges()) {
             ExitConfirmDialog exitConfirmDialog = new ExitConfirmDialog();
             exitConfirmDialog.setStyle(
-                    0,
+                    DialogFragment.STYLE_NORMAL,
                     MainApplication.instance.getDefaultTheme());
             exitConfirmDialog.setArguments(new Bundle());
 

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.view.ActionMode;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.main.MainApplication;
@@ -80,7 +81,7 @@ public class Main extends NavigationActivity implements
                 changelogArgs.putInt(Integer.toString(R.styleable.app_dialog_ChangelogDialog_sinceVersion),
                         mainApp.getLastVersionCode());
                 ChangelogDialog changelogDialog = new ChangelogDialog();
-                changelogDialog.setStyle(1, MainApplication.instance.getDefaultTheme());
+                changelogDialog.setStyle(DialogFragment.STYLE_NO_TITLE, MainApplication.instance.getDefaultTheme());
                 changelogDialog.setArguments(new Bundle());
                 changelogDialog.getArguments().putAll(changelogArgs);
                 changelogDialog.show(fm, "changelog");
@@ -289,7 +290,7 @@ public class Main extends NavigationActivity implements
             int uriType = HostsProvider.matchUri(uri);
 
             switch (uriType) {
-                case 4:
+                case HostsProvider.GROUP_BY_NAME:
                     String action = intent.getAction() != null ?
                             intent.getAction() : Intent.ACTION_MAIN;
 
@@ -310,7 +311,7 @@ public class Main extends NavigationActivity implements
                     }
                     break;
 
-                case 2:
+                case HostsProvider.HOST_BY_ID:
                     // A shortcut can outlive its host: Main stays open then.
                     if (HostsDatabaseHelper.queryHost(this, uri) == null)
                         break;

@@ -240,12 +240,12 @@ public class CreateShortcutFragment extends Fragment {
         // Match 2 loads a host and shows its name; match 4 shows the last path segment. Any other
         // match leaves label as it was.
         switch(HostsProvider.matchUri(this.uri)) {
-          case 2: {
+          case HostsProvider.HOST_BY_ID: {
             Host host = HostsDatabaseHelper.queryHost((Context) context, uri);
             label = host.name;
             break;
           }
-          case 4: {
+          case HostsProvider.GROUP_BY_NAME: {
             label = uri.getLastPathSegment();
             break;
           }

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -108,7 +109,7 @@ public class GroupFragment extends Fragment {
     AsyncTaskProgressDialogFragment fragment = new AsyncTaskProgressDialogFragment();
     // The dialog reads its title and message from its arguments under the keys built above, so
     // they are copied in before show.
-    fragment.setStyle(0, MainApplication.instance.getDefaultTheme());
+    fragment.setStyle(DialogFragment.STYLE_NORMAL, MainApplication.instance.getDefaultTheme());
     fragment.setArguments(new Bundle());
     fragment.getArguments().putAll(args);
     fragment.show(getFragmentManager(), "ping_task");
@@ -128,7 +129,7 @@ public class GroupFragment extends Fragment {
 
     // execute task
     AsyncTaskProgressDialogFragment fragment = new AsyncTaskProgressDialogFragment();
-    fragment.setStyle(0, MainApplication.instance.getDefaultTheme());
+    fragment.setStyle(DialogFragment.STYLE_NORMAL, MainApplication.instance.getDefaultTheme());
     fragment.setArguments(new Bundle());
     fragment.getArguments().putAll(args);
     fragment.show(getFragmentManager(), "wake_task");

@@ -26,6 +26,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -413,7 +414,7 @@ public class HostFragment  extends Fragment implements View.OnClickListener
 		String message = getString(R.string.wake_message);
 		args.putString(Integer.toString(R.styleable.app_dialog_AsyncTaskProgressDialog_message), message);
 		AsyncTaskProgressDialogFragment progressDialog = new AsyncTaskProgressDialogFragment();
-		progressDialog.setStyle(0, MainApplication.instance.getDefaultTheme());
+		progressDialog.setStyle(DialogFragment.STYLE_NORMAL, MainApplication.instance.getDefaultTheme());
 		progressDialog.setArguments(new Bundle());
 		progressDialog.getArguments().putAll(args);
 		progressDialog.show(getFragmentManager(), "wake_task");
@@ -429,7 +430,7 @@ public class HostFragment  extends Fragment implements View.OnClickListener
 		String message = getString(R.string.ping_message);
 		args.putString(Integer.toString(R.styleable.app_dialog_AsyncTaskProgressDialog_message), message);
 		AsyncTaskProgressDialogFragment progressDialog = new AsyncTaskProgressDialogFragment();
-		progressDialog.setStyle(0, MainApplication.instance.getDefaultTheme());
+		progressDialog.setStyle(DialogFragment.STYLE_NORMAL, MainApplication.instance.getDefaultTheme());
 		progressDialog.setArguments(new Bundle());
 		progressDialog.getArguments().putAll(args);
 		progressDialog.show(getFragmentManager(), "ping_task");
@@ -444,7 +445,7 @@ public class HostFragment  extends Fragment implements View.OnClickListener
 	{
 		Uri hostUri = this.hostUri;
 		DeleteHostDialog fragment = new DeleteHostDialog();
-		fragment.setStyle(0, MainApplication.instance.getDefaultTheme());
+		fragment.setStyle(DialogFragment.STYLE_NORMAL, MainApplication.instance.getDefaultTheme());
 		Bundle args = new Bundle();
 		args.putString("hostUri", hostUri.toString());
 		fragment.setArguments(args);
