@@ -66,7 +66,7 @@ public class AboutDialogFragment extends androidx.fragment.app.DialogFragment {
 
 			String title = bundle.getString(Integer.toString(R.styleable.app_dialog_AboutDialog_android_title));
 			if (title == null) {
-				title = getString(R.string.fusion__about_application_label, new Object[]{label});
+				title = getString(R.string.fusion__about_application_label, label);
 			}
 
 			Dialog dialog = getDialog();

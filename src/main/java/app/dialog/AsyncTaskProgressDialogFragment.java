@@ -182,7 +182,7 @@ public class AsyncTaskProgressDialogFragment extends androidx.fragment.app.Dialo
 		super.onDetach();
 		taskFragment = (TaskFragment) getFragmentManager().findFragmentByTag(TaskFragment.class.getName());
 		if (taskFragment != null) {
-			taskFragment.setTargetFragment((Fragment) null, 0);
+			taskFragment.setTargetFragment(null, 0);
 		}
 	}
 

@@ -15,7 +15,6 @@ import com.evratix.wol.WOL;
 import com.evratix.wol.fragments.HostsListFragment;
 import com.evratix.wol.providers.HostsProvider;
 
-import java.util.Date;
 
 public class RecyclerListView extends RecyclerView
 {
@@ -114,7 +113,7 @@ public class RecyclerListView extends RecyclerView
                 tag.nameTextView.setText(name);
                 tag.descriptionTextView.setText(description);
 
-                Boolean status = WOL.getInstance().getCachedResult(ContentUris.withAppendedId(HostsProvider.HostColumns.contentUri, id), (Date)null);
+                Boolean status = WOL.getInstance().getCachedResult(ContentUris.withAppendedId(HostsProvider.HostColumns.contentUri, id), null);
                 int[] state;
 
                 if (status == null)

@@ -80,7 +80,7 @@ public class Preferences extends NavigationActivity implements Preference.OnPref
                 return false;
 
             case "ping_timeout_secs":
-                preference.setSummary((CharSequence) getString(R.string.ping_timeout_summary, (Integer) oValue));
+                preference.setSummary(getString(R.string.ping_timeout_summary, oValue));
                 return true;
         }
         return false;

@@ -108,7 +108,7 @@ public class CreateShortcutFragment extends Fragment {
 
     // populate spinner
     ArrayAdapter<ShortcutAction> actionAdapter = new ArrayAdapter<CreateShortcutFragment.ShortcutAction>(
-        (Context) getActivity(), android.R.layout.simple_spinner_item,
+        getActivity(), android.R.layout.simple_spinner_item,
         new ShortcutAction[] { new ShortcutAction(0), new ShortcutAction(1), new ShortcutAction(2) });
     actionAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
     actionEntry.setSpinnerAdapter(actionAdapter);
@@ -241,7 +241,7 @@ public class CreateShortcutFragment extends Fragment {
         // match leaves label as it was.
         switch(HostsProvider.matchUri(this.uri)) {
           case HostsProvider.HOST_BY_ID: {
-            Host host = HostsDatabaseHelper.queryHost((Context) context, uri);
+            Host host = HostsDatabaseHelper.queryHost(context, uri);
             label = host.name;
             break;
           }

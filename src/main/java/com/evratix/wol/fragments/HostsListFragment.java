@@ -118,7 +118,7 @@ public class HostsListFragment extends Fragment implements LoaderManager.LoaderC
 		{
 			case 1:
 				emptyView.setVisibility(View.VISIBLE);
-				adapter.setCursor((Cursor)null);
+				adapter.setCursor(null);
 			break;
 		}
 	}
@@ -154,7 +154,7 @@ public class HostsListFragment extends Fragment implements LoaderManager.LoaderC
 		{
 			this.context = context;
 			setHasStableIds(true);
-			setCursor((Cursor)null);
+			setCursor(null);
 		}
 		
 		/**
