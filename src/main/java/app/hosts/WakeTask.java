@@ -195,11 +195,11 @@ public class WakeTask extends AsyncTaskProgressDialogFragment.ProgressTask
 		if (timeout > 0) {
 			long maxTime = SystemClock.elapsedRealtime() + timeout;
 
-			long stime = SystemClock.elapsedRealtime();
+			long now = SystemClock.elapsedRealtime();
 
-			int p;
+			int pending;
 			do {
-				p = 0;
+				pending = 0;
 				for (Target target : targets) {
 					if (target.pinger == null) {
 						continue;
@@ -227,20 +227,20 @@ public class WakeTask extends AsyncTaskProgressDialogFragment.ProgressTask
 						WOL.getInstance().updateState(target.uri, false);
 					}
 					if (target.pinger != null) {
-						p++;
+						pending++;
 					}
 				}
-				if (p > 0) {
+				if (pending > 0) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 					}
 				}
-				stime = SystemClock.elapsedRealtime();
+				now = SystemClock.elapsedRealtime();
 
-				progressValues.progress = (int)(timeout - (maxTime - stime));
+				progressValues.progress = (int)(timeout - (maxTime - now));
 				publishCurrentProgress();
-			} while (p > 0 && stime < maxTime && !isCancelled());
+			} while (pending > 0 && now < maxTime && !isCancelled());
 		}
 
 		pinger.shutdownNow();
@@ -303,17 +303,14 @@ public class WakeTask extends AsyncTaskProgressDialogFragment.ProgressTask
 			boolean reachable = false;
 
 			if (useSystemPing) {
-				final String cmd = "ping";
 				final int secs = timeout / 1000;
-				final String address = this.address;
-				final int dl = secs;
 				Process proc = null;
 			
 				BufferedReader reader = null;
 				try {
 					// --- Create the ping process (1 request)
 					proc = new ProcessBuilder()
-						.command(cmd, "-c1", "-w" + dl, address)
+						.command("ping", "-c1", "-w" + secs, address)
 						.redirectErrorStream(true).start();
 					// --- Read all stdout lines
 					reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));

@@ -107,8 +107,7 @@ public class DonateFragment extends Fragment
 					progressView.hideWithAnimation();
 				}
 			} else {
-				BillingHelper bh = billingHelper;
-				bh.queryInventoryAsync(true, Arrays.asList(new String[]{
+				billingHelper.queryInventoryAsync(true, Arrays.asList(new String[]{
 					"fusion__donate_1",
 					"fusion__donate_2",
 					"fusion__donate_5",
@@ -122,7 +121,7 @@ public class DonateFragment extends Fragment
 	
 	@Override
 	public void onSetupFinished(IabResult result) {
-		if (((result.response == 0 ? 1 : 0) ^ 1) != 0) {
+		if (result.response != 0) {
 			if (getActivity() != null) {
 				errorView.setText(getString(R.string.fusion__no_billing_service, result.message));
 				errorView.setVisibility(View.VISIBLE);
@@ -130,8 +129,7 @@ public class DonateFragment extends Fragment
 			}
 		}
 		else {
-			BillingHelper bh = billingHelper;
-			bh.queryInventoryAsync(true, Arrays.asList(new String[] {
+			billingHelper.queryInventoryAsync(true, Arrays.asList(new String[] {
 				"fusion__donate_1",
 				"fusion__donate_2",
 				"fusion__donate_5",
@@ -141,9 +139,7 @@ public class DonateFragment extends Fragment
 	}
 	
 	public final void updateDonateButton(Button button, String sku) {
-		Inventory inv = inventory;
-		
-		if (inv != null && inv.skuDetails.containsKey(sku)) {
+		if (inventory != null && inventory.skuDetails.containsKey(sku)) {
 			button.setText(inventory.skuDetails.get(sku).price);
 			button.setEnabled(!inventory.purchases.containsKey(sku));
 			button.setVisibility(View.VISIBLE);
