@@ -17,8 +17,8 @@ public class HostsDatabaseHelper extends SQLiteOpenHelper {
 	private static final int DATABASE_VERSION = 2;
 	
 	// Constructor
-	public HostsDatabaseHelper( Context klass ) {
-		super( klass, DATABASE_NAME, null, DATABASE_VERSION );
+	public HostsDatabaseHelper( Context context ) {
+		super( context, DATABASE_NAME, null, DATABASE_VERSION );
 	}
 
 	// Get a list of host URIs within a given group

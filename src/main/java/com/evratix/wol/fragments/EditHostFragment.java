@@ -184,13 +184,13 @@ public class EditHostFragment extends Fragment implements EntryView.OnValueChang
         // suggest the addresses known to the cache
         Collection<InetAddress> keys = MacAddressCache.getInstance().entries.keySet();
         Iterator<InetAddress> iterator = keys.iterator();
-        ArrayList<String> tmp = new ArrayList<String>();
+        ArrayList<String> addresses = new ArrayList<String>();
         InetAddress inetAddress = null;
         while (iterator.hasNext()) {
-          inetAddress = (InetAddress) iterator.next();
-          tmp.add(inetAddress.getHostAddress());
+          inetAddress = iterator.next();
+          addresses.add(inetAddress.getHostAddress());
         }
-        ipAddressEntry.setAutoCompleteValues(tmp);
+        ipAddressEntry.setAutoCompleteValues(addresses);
       }
       macAddressEntry.setValue(host.macAddress != null ? host.macAddress.toString() : null);
       groupEntry.setValue(host.group);
@@ -443,7 +443,7 @@ public class EditHostFragment extends Fragment implements EntryView.OnValueChang
     }
 
     discoverTask = new DiscoverTask();
-    discoverTask.execute(new String[] { target });
+    discoverTask.execute(target);
   }
 
   /**
@@ -551,12 +551,12 @@ public class EditHostFragment extends Fragment implements EntryView.OnValueChang
           macAddressEntry.setValue(result.toString());
 
           // display discovered text toast
-          toast = Toast.makeText((Context) getActivity(),
+          toast = Toast.makeText(getActivity(),
               getString(R.string.mac_address_discovered, address, result.toString()),
               Toast.LENGTH_SHORT);
         } else {
           // display unknown mac address toast
-          toast = Toast.makeText((Context) getActivity(),
+          toast = Toast.makeText(getActivity(),
               getString(R.string.mac_address_not_discovered, address),
               Toast.LENGTH_LONG);
         }
