@@ -1,14 +1,8 @@
 package app.db;
 
 import java.util.HashMap;
-import java.util.regex.Pattern;
 
 public class ProjectionBuilder {
-    static {
-        // the compiled pattern is not kept
-        Pattern.compile("\\?");
-    }
-
     public final HashMap<String, String> columns;
     public final String table;
 
