@@ -63,9 +63,9 @@ public class CreateShortcut
         requestedUri = intent.getData();
 
         label = (String)getLastCustomNonConfigurationInstance();
-        // Without a label, one is taken from the URI: the last path segment for a group URI (match
-        // 4), or the stored host's name for a single host (match 2). Any other URI leaves label
-        // null.
+        // Without a label, one is taken from the URI: the last path segment for a group URI
+        // (GROUP_BY_NAME), or the stored host's name for a single host (HOST_BY_ID). Any other URI
+        // leaves label null.
         if (label == null)
         {
             switch (HostsProvider.matchUri(requestedUri))

@@ -237,8 +237,8 @@ public class CreateShortcutFragment extends Fragment {
     if(null != context) {
       // retrieve some defaults
       if(null != uri) {
-        // Match 2 loads a host and shows its name; match 4 shows the last path segment. Any other
-        // match leaves label as it was.
+        // HOST_BY_ID loads a host and shows its name; GROUP_BY_NAME shows the last path segment.
+        // Any other match leaves label as it was.
         switch(HostsProvider.matchUri(this.uri)) {
           case HostsProvider.HOST_BY_ID: {
             Host host = HostsDatabaseHelper.queryHost(context, uri);
