@@ -128,13 +128,10 @@ public class HostsProvider extends ContentProvider
 			boolean grouped = "true".equals(uri.getQueryParameter("grouped"));
 			String filter = uri.getQueryParameter("filter");
 
-			if(TextUtils.isEmpty(filter))
+			qb.setTables("Hosts LEFT OUTER JOIN Ouis ON Ouis.Oui = substr(Hosts.MacAddress,9,-8)");
+
+			if(!TextUtils.isEmpty(filter))
 			{
-				qb.setTables("Hosts LEFT OUTER JOIN Ouis ON Ouis.Oui = substr(Hosts.MacAddress,9,-8)");
-			}
-			else
-			{
-				qb.setTables("Hosts LEFT OUTER JOIN Ouis ON Ouis.Oui = substr(Hosts.MacAddress,9,-8)");
 				qb.appendWhere("Hosts._id IN (SELECT _id FROM Search WHERE Search MATCH " + DatabaseUtils.sqlEscapeString(filter + "*") + ")");
 			}
 
