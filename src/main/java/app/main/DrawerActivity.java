@@ -81,8 +81,9 @@ public class DrawerActivity extends AppCompatActivity implements DrawerLayout.Dr
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		MainApplication application = MainApplication.instance;
-		if (application.getSavedLocale() != null) {
-			newConfig.locale = application.getSavedLocale();
+		Locale savedLocale = application.getSavedLocale();
+		if (savedLocale != null) {
+			newConfig.locale = savedLocale;
 		}
 		super.onConfigurationChanged(newConfig);
 		// Refresh the toggle's indicator for the new configuration and resync it.
